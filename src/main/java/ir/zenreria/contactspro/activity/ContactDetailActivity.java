@@ -43,7 +43,7 @@ import ir.zenreria.contactspro.model.MenuItem;
 import ir.zenreria.contactspro.model.Reminder;
 import ir.zenreria.contactspro.model.Silent;
 import ir.zenreria.contactspro.tools.LetterTileProvider;
-import ir.zenreria.contactspro.tools.blurry.Blurry;
+import jp.wasabeef.blurry.Blurry;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

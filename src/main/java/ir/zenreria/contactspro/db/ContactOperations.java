@@ -345,7 +345,9 @@ public class ContactOperations {
         String newId = saveContact(contact, bitmap, app, contextResolver, db);
         if (newId != null) {//saved
 
-            ContactOperations.delete(contact, app, contextResolver, db, reminderList, silentList);
+            // saveContact gave contact the new id, so the old contact is deleted through the
+            // matcher, which still holds the old id.
+            ContactOperations.delete(reminder.getContact(), app, contextResolver, db, reminderList, silentList);
 
 
             if (reminderList != null)
