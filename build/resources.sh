@@ -5,15 +5,15 @@
 set -e
 cd "$(dirname "$0")/.."
 T=target
-rm -rf $T/aar $T/gen && mkdir -p $T/aar $T/gen $T/classes $T/test-classes/com/android/tools
+rm -rf $T/aar $T/gen && mkdir -p $T/aar $T/gen $T/classes $T/test-libs $T/test-classes/com/android/tools
 res=(-S src/main/res)
 pkgs=()
 for aar in $T/aars/*.aar; do
     d=$T/aar/$(basename "$aar" .aar)
     unzip -q -o "$aar" -d "$d"
     out=$T/classes
-    case $(basename "$aar") in androidx.test.*) out=$T/test-classes ;; esac
-    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $out -x 'META-INF/*'
+    case $(basename "$aar") in androidx.test.*) out=$T/test-libs ;; esac
+    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $out
     if [ -d "$d/res" ]; then res+=(-S "$d/res"); fi
     pkgs+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | cut -d'"' -f2)")
 done

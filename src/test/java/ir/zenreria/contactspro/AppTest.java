@@ -1,0 +1,114 @@
+package ir.zenreria.contactspro;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import ir.zenreria.contactspro.db.ContactOperations;
+import ir.zenreria.contactspro.db.DBHelper;
+import ir.zenreria.contactspro.model.Contact;
+import phone.ContactsProvider;
+import phone.SmsProvider;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part, as a phone gives it: the contacts and SMS stores, the permissions a user
+ * grants; and the steps a user takes on the screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected Application app;
+
+    @Before
+    public void phone() {
+        app = (Application) RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(SmsProvider.class, "sms");
+        shadowOf(app).grantPermissions(android.Manifest.permission.CALL_PHONE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** ORMLite keeps its one helper in static fields, which outlive this test's application. */
+    @After
+    public void closeDatabase() throws Exception {
+        for (String name : new String[]{"helper", "instanceCount"}) {
+            Field field = OpenHelperManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("helper") ? null : 0);
+        }
+    }
+
+    protected DBHelper db() {
+        return OpenHelperManager.getHelper(app, DBHelper.class);
+    }
+
+    /** A contact made on the phone by another app: in the device's store only. */
+    protected String deviceContact(String name, boolean star, String... phones) {
+        Contact contact = new Contact();
+        contact.setName(name);
+        contact.setPhones(Arrays.asList(phones));
+        String id = ContactOperations.saveContact(contact, null, null, app.getContentResolver(), null);
+        if (star) {
+            contact.setStar(true);
+            ContactOperations.updateStar(contact, app.getContentResolver(), null, db());
+        }
+        return id;
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens the screen the last action started, checking that it is the one expected. */
+    protected <T extends Activity> T follow(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Every text shown under the view, one a line. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE)
+            return "";
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+        return out.toString();
+    }
+
+    protected static String screen(Activity activity) {
+        idle();
+        return texts(activity.getWindow().getDecorView());
+    }
+}
