@@ -1,6 +1,8 @@
 package ir.zenreria.contactspro;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -18,11 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.List;
 
-import ir.zenreria.contactspro.db.ContactOperations;
 import ir.zenreria.contactspro.db.DBHelper;
-import ir.zenreria.contactspro.model.Contact;
 import phone.ContactsProvider;
 import phone.SmsProvider;
 
@@ -61,15 +62,22 @@ public abstract class AppTest {
         return OpenHelperManager.getHelper(app, DBHelper.class);
     }
 
-    /** A contact made on the phone by another app: in the device's store only. */
+    /** A contact made on the phone by another app: in the device's store only. Returns its id. */
     protected String deviceContact(String name, boolean star, String... phones) {
-        Contact contact = new Contact();
-        contact.setName(name);
-        contact.setPhones(Arrays.asList(phones));
-        String id = ContactOperations.saveContact(contact, null, null, app.getContentResolver(), null);
-        if (star) {
-            contact.setStar(true);
-            ContactOperations.updateStar(contact, app.getContentResolver(), null, db());
+        ContentResolver resolver = app.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(ContactsContract.RawContacts.STARRED, star ? 1 : 0);
+        String id = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, values).getLastPathSegment();
+        List<String[]> rows = new ArrayList<>();
+        rows.add(new String[]{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, name});
+        for (String phone : phones)
+            rows.add(new String[]{ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, phone});
+        for (String[] row : rows) {
+            values = new ContentValues();
+            values.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+            values.put(ContactsContract.Data.MIMETYPE, row[0]);
+            values.put(ContactsContract.Data.DATA1, row[1]);
+            resolver.insert(ContactsContract.Data.CONTENT_URI, values);
         }
         return id;
     }
