@@ -11,6 +11,7 @@ import android.provider.ContactsContract;
 
 import com.google.gson.Gson;
 
+import ir.zenreria.contactspro.Application;
 import ir.zenreria.contactspro.model.Backup;
 import ir.zenreria.contactspro.model.BackupList;
 import ir.zenreria.contactspro.model.Contact;
@@ -127,6 +128,8 @@ public class BackupData {
                         ? BitmapFactory.decodeByteArray(backup.getImg(), 0, backup.getImg().length, options)
                         : null;
                 String newId = ContactOperations.saveContact(contact, img, null, contentResolver, dbHelper);
+                // saveContact writes no star to the device; this also has the app's lists refreshed.
+                ContactOperations.updateStar(contact, contentResolver, (Application) context.getApplicationContext(), dbHelper);
 
                 if (backup.getReminders() != null)
                     for (Reminder reminder : backup.getReminders()) {
@@ -136,6 +139,8 @@ public class BackupData {
                         // Restored rules are re-linked to the id of the newly saved contact,
                         // because the old id is gone.
                         reminder.getContact().setCid(newId);
+                        // The time gets a row of its own: the backup's time id need not exist here.
+                        dbHelper.getTimesDao().create(reminder.getTime());
                         dbHelper.getRemindersDao().create(reminder);
                     }
 
