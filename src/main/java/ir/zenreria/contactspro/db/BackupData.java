@@ -100,8 +100,9 @@ public class BackupData {
     }
 
     /**
-     * Only contacts whose id no longer resolves are recreated; existing ones are skipped, so
-     * running the restore twice does not duplicate them.
+     * Only contacts whose id no longer resolves are recreated; existing ones are skipped, and a
+     * recreated one's new id is written back to the file, so running the restore twice does not
+     * duplicate them.
      */
     public static void loadBackup(String savePath, Context context, ContentResolver contentResolver, DBHelper dbHelper) throws SQLException, IOException {
         FileReader fr = new FileReader(savePath);
@@ -128,6 +129,7 @@ public class BackupData {
                         ? BitmapFactory.decodeByteArray(backup.getImg(), 0, backup.getImg().length, options)
                         : null;
                 String newId = ContactOperations.saveContact(contact, img, null, contentResolver, dbHelper);
+                backup.setCid(newId);
                 // saveContact writes no star to the device; this also has the app's lists refreshed.
                 ContactOperations.updateStar(contact, contentResolver, (Application) context.getApplicationContext(), dbHelper);
 
@@ -153,6 +155,9 @@ public class BackupData {
                     }
             }
         }
+        FileWriter fw = new FileWriter(savePath);
+        fw.write(gson.toJson(backupList));
+        fw.close();
     }
 
     /**
