@@ -256,12 +256,12 @@ public class ContactOperations {
         }
 
         //update name
-        where = ContactsContract.RawContacts.CONTACT_ID + " = ?";
-        params = new String[]{contact.getCid()};
+        params = new String[]{rawContactId,
+                ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE};
 
-        ops.add(ContentProviderOperation.newUpdate(ContactsContract.RawContacts.CONTENT_URI)
+        ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
                 .withSelection(where, params)
-                .withValue(ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY,
+                .withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME,
                         contact.getName())
                 .build());
         try {

@@ -338,13 +338,11 @@ public class Alarm {
 
         deliveredIntent.putExtra("status", 1);
 
-        // Both PendingIntents are built with a null intent, and the sent and delivered intents
-        // above are never attached to them.
-        PendingIntent piSent = PendingIntent.getActivity(context, 0, null,
+        PendingIntent piSent = PendingIntent.getActivity(context, 0, sentIntent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         PendingIntent piDelivered = PendingIntent.getActivity(context, 0,
-                null, PendingIntent.FLAG_ONE_SHOT);
+                deliveredIntent, PendingIntent.FLAG_ONE_SHOT);
 
         SmsManager smsManager = SmsManager.getDefault();
 
