@@ -46,7 +46,7 @@ public class SelectSmsActivity extends AppCompatActivity {
         // match messages from any of the contact's phone numbers
         String phones = "";
         List<String> phoneArgs = new ArrayList<>();
-        for (String ph : c.getPhones()) {
+        if (c.getPhones() != null) for (String ph : c.getPhones()) {
             phones += "address = ? or ";
             phoneArgs.add(ph);
         }

@@ -56,8 +56,8 @@ public class SilentManagerService extends OrmLiteBaseService<DBHelper> {
     @Override
     public void onCreate() {
         super.onCreate();
-        activateReceiver();
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+        activateReceiver();
     }
 
     /**
