@@ -121,14 +121,14 @@ public class ReminderDetailsActivity extends OrmLiteCustomActivity<DBHelper> {
 
             if(reminder.getTime() != null){
 
-                // Only year, month, day, hour and minute are copied in; every other field keeps
-                // the current time's value. The Persian date shown below is converted from this
-                // calendar, not read from the raw fields.
+                // Only year, month and day (those not -1, "every"), hour and minute are copied in;
+                // every other field keeps the current time's value. The Persian date shown below
+                // is converted from this calendar, not read from the raw fields.
                 Calendar c;
                 c= Calendar.getInstance();
-                c.set(c.YEAR,reminder.getTime().getYear());
-                c.set(c.MONTH,reminder.getTime().getMonth());
-                c.set(c.DATE,reminder.getTime().getDay());
+                if (reminder.getTime().getYear() != -1) c.set(c.YEAR,reminder.getTime().getYear());
+                if (reminder.getTime().getMonth() != -1) c.set(c.MONTH,reminder.getTime().getMonth());
+                if (reminder.getTime().getDay() != -1) c.set(c.DATE,reminder.getTime().getDay());
                 c.set(c.HOUR_OF_DAY,reminder.getTime().getHour());
                 c.set(c.MINUTE,reminder.getTime().getMin());
 

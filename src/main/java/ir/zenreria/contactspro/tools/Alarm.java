@@ -201,13 +201,10 @@ public class Alarm {
                 } catch (SQLException e) {
                     Log.e("error", e.getMessage(), e);
                 }
-                // A reminder fires if it was never used, or was last used at least 30 minutes ago,
-                // or within 2 minutes either side of now. The 30-minute gap keeps one occurrence
-                // from firing twice.
+                // A reminder fires if it was never used or was last used at least 30 minutes ago.
+                // The 30-minute gap keeps one occurrence from firing twice.
                 if (reminder != null &&
-                        (reminder.getUsed() == 0 || System.currentTimeMillis() - reminder.getUsed() >= 1000 * 60 * 30 ||
-                                reminder.getUsed() >= System.currentTimeMillis() - 1000 * 60 * 2 &&
-                                        reminder.getUsed() <= System.currentTimeMillis() + 1000 * 60 * 2)) {
+                        (reminder.getUsed() == 0 || System.currentTimeMillis() - reminder.getUsed() >= 1000 * 60 * 30)) {
                     long time = getTime(reminder.getTime());
                     // Only reminders whose next occurrence is within one minute of now are acted
                     // on.
