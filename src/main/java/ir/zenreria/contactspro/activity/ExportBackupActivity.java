@@ -25,6 +25,7 @@ public class ExportBackupActivity extends AppCompatActivity {
         final MaterialEditText name = (MaterialEditText) findViewById(R.id.search);
         name.setText("backup-" + System.currentTimeMillis() + ".json");
         ImageView write = (ImageView) findViewById(R.id.searchButton);
+        write.setImageResource(R.drawable.accept);
         write.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
