@@ -196,11 +196,6 @@ public class ContactsProvider extends ContentProvider {
                 table = "raw_contacts";
                 where = "_id IN (SELECT _id FROM view_raw_contacts" + where(selection) + ")";
                 break;
-            case CONTACTS:
-                // Starring a contact stars its raw contacts.
-                table = "raw_contacts";
-                where = "contact_id IN (SELECT _id FROM view_contacts" + where(selection) + ")";
-                break;
             case DATA:
                 table = "data";
                 where = "_id IN (SELECT _id FROM view_data" + where(selection) + ")";
@@ -234,9 +229,6 @@ public class ContactsProvider extends ContentProvider {
         switch (MATCHER.match(uri)) {
             case RAW_CONTACTS: // the trigger removes the data rows, and the contact goes with them
                 count = db.delete("raw_contacts", "_id IN (SELECT _id FROM view_raw_contacts" + where(selection) + ")", selectionArgs);
-                break;
-            case CONTACTS:
-                count = db.delete("raw_contacts", "contact_id IN (SELECT _id FROM view_contacts" + where(selection) + ")", selectionArgs);
                 break;
             case DATA:
                 count = db.delete("data", "_id IN (SELECT _id FROM view_data" + where(selection) + ")", selectionArgs);

@@ -2,8 +2,8 @@
  * Stand-in for the Persian date/time picker library's time dialog
  * (package com.mohamadamin.persianmaterialdatetimepicker.time).
  * A plain dialog with two NumberPickers (hour 0-23, minute 0-59) inside a RadialPickerLayout;
- * OK hands that layout and the chosen values to the listener. The 24-hour flag is kept but the
- * hour picker always shows 0-23.
+ * OK hands that layout and the chosen values to the listener. The hour picker always shows
+ * 0-23, whatever the 24-hour flag says.
  */
 package com.mohamadamin.persianmaterialdatetimepicker.time;
 
@@ -22,7 +22,6 @@ public class TimePickerDialog extends DialogFragment {
     private OnTimeSetListener listener;
     private int hour;
     private int minute;
-    private boolean is24HourMode;
 
     public TimePickerDialog() {
     }
@@ -32,7 +31,6 @@ public class TimePickerDialog extends DialogFragment {
         dialog.listener = listener;
         dialog.hour = hourOfDay;
         dialog.minute = minute;
-        dialog.is24HourMode = is24HourMode;
         return dialog;
     }
 

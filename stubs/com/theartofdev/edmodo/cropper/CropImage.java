@@ -2,7 +2,7 @@
  * Stand-in for the image cropper library (package com.theartofdev.edmodo.cropper).
  * It starts a gallery pick for an image, reports the picked Uri, tells whether reading it needs
  * the storage permission, and starts CropImageActivity through a small builder. The builder's
- * options are only stored as extras; no cropping UI exists, the whole image is returned.
+ * options are ignored; no cropping UI exists, the whole image is returned.
  */
 package com.theartofdev.edmodo.cropper;
 
@@ -67,7 +67,8 @@ public final class CropImage {
         return new ActivityResult(uri, error);
     }
 
-    /** Collects the crop options as intent extras and starts CropImageActivity. */
+    /** Takes the crop options, which the stand-in ignores (it has no crop screen), and starts
+     * CropImageActivity. */
     public static final class ActivityBuilder {
         private final Intent intent = new Intent();
 
@@ -76,39 +77,30 @@ public final class CropImage {
         }
 
         public ActivityBuilder setAllowRotation(boolean allow) {
-            intent.putExtra("allow_rotation", allow);
             return this;
         }
 
         public ActivityBuilder setMinCropResultSize(int width, int height) {
-            intent.putExtra("min_result_width", width);
-            intent.putExtra("min_result_height", height);
             return this;
         }
 
         public ActivityBuilder setMinCropWindowSize(int width, int height) {
-            intent.putExtra("min_window_width", width);
-            intent.putExtra("min_window_height", height);
             return this;
         }
 
         public ActivityBuilder setInitialCropWindowRectangle(Rect rect) {
-            intent.putExtra("initial_window_rect", rect);
             return this;
         }
 
         public ActivityBuilder setActivityTitle(CharSequence title) {
-            intent.putExtra("activity_title", title);
             return this;
         }
 
         public ActivityBuilder setAutoZoomEnabled(boolean enabled) {
-            intent.putExtra("auto_zoom", enabled);
             return this;
         }
 
         public ActivityBuilder setShowCropOverlay(boolean show) {
-            intent.putExtra("show_overlay", show);
             return this;
         }
 
