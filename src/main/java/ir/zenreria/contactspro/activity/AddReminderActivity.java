@@ -156,11 +156,11 @@ public class AddReminderActivity extends OrmLiteCustomActivity<DBHelper> impleme
                 // month and day listeners below follow the same pattern with their own fields and
                 // flags.
                 buttonView.setChecked(isChecked);
+                everyYear = !isChecked;
                 if (isChecked)
                     yearText.setText("سال "+year);
                 else {
                     yearText.setText("هر سال");
-                    everyYear =true;
                 }
             }
         });
@@ -168,11 +168,11 @@ public class AddReminderActivity extends OrmLiteCustomActivity<DBHelper> impleme
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 buttonView.setChecked(isChecked);
+                everyMonth = !isChecked;
                 if (isChecked)
                     monthText.setText("ماه "+month);
                 else {
                     monthText.setText("هر ماه");
-                    everyMonth =true;
                 }
             }
         });
@@ -180,11 +180,11 @@ public class AddReminderActivity extends OrmLiteCustomActivity<DBHelper> impleme
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 buttonView.setChecked(isChecked);
+                everyDay = !isChecked;
                 if (isChecked)
                     dayText.setText("روز "+day);
                 else {
                     dayText.setText("هر روز");
-                    everyDay =true;
                 }
             }
         });

@@ -24,9 +24,15 @@ public class ReminderReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         Application application = (Application) context.getApplicationContext();
+        // The group is chosen at this delivery, so a group whose minute has just passed gives way
+        // to the next one, and reminders deleted or restored since the last delivery are seen.
+        try {
+            application.setNextAlarm();
+        } catch (Exception e) {
+            Log.e("error", e.getMessage(), e);
+        }
         List<Integer> ids = application.getNextReminderIds();
-        // Alarms run only when there are ids, but the next alarm is always scheduled so the chain
-        // keeps going.
+        // Alarms run only when there are ids.
         if (ids != null && !ids.isEmpty()) {
 
             DBHelper dbHelper = OpenHelperManager.getHelper(context, DBHelper.class);
@@ -35,14 +41,6 @@ public class ReminderReceiver extends BroadcastReceiver {
             } catch (Exception e) {
                 Log.e("error", e.getMessage(), e);
             }
-        }
-
-        // This runs even after an alarm fails, so one bad reminder does not stop the following
-        // ones.
-        try {
-            application.setNextAlarm();
-        } catch (Exception e) {
-            Log.e("error", e.getMessage(), e);
         }
     }
 }

@@ -291,6 +291,8 @@ public class Alarm {
         context.getApplicationContext().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
+                // Each send registers its own receiver, so it leaves once it has had its report.
+                context.getApplicationContext().unregisterReceiver(this);
                 switch (getResultCode()) {
                     case Activity.RESULT_OK:
                         ContentValues values = new ContentValues();

@@ -100,6 +100,8 @@ public class ReminderTest extends AppTest {
         click(add, R.id.accept);
         assertTrue(screen(add).contains("یک پیام وارد کنید."));
         ((EditText) add.findViewById(R.id.msg)).setText("hi");
+        for (int box : new int[] {R.id.year_check, R.id.year_check, R.id.month_check, R.id.month_check, R.id.day_check, R.id.day_check})
+            click(add, box);
         click(add, R.id.accept);
         assertTrue(screen(add).contains("تاریخ را مشخص نمایید."));
         pick(add, R.id.date_picker, "Datepickerdialog", 1405, 10, 5);
@@ -154,6 +156,7 @@ public class ReminderTest extends AppTest {
         Contact ali = contact("Ali", "0912111");
         Calendar at = soon();
         store(ali, ReminderType.SMS, "sms", every(at));
+        store(ali, ReminderType.SMS, "sms2", every(at));
         store(ali, ReminderType.NOTIFICATION, "note", every(at));
         store(ali, ReminderType.ALARM, "one", every(at));
         store(ali, ReminderType.ALARM, "two", every(at));
@@ -162,13 +165,18 @@ public class ReminderTest extends AppTest {
         app.setNextAlarm();
         tick();
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-        assertEquals("0912111 sms", sms.getDestinationAddress() + " " + sms.getText());
-        sms.getSentIntent().send(app, Activity.RESULT_OK, null);
-        idle();
-        try (Cursor sent = app.getContentResolver().query(Uri.parse("content://sms/sent"), null, null, null, null)) {
-            assertTrue(sent.moveToFirst());
-            assertEquals("0912111 sms", sent.getString(sent.getColumnIndex("address")) + " " + sent.getString(sent.getColumnIndex("body")));
+        assertTrue(sms.getText(), (sms.getDestinationAddress() + " " + sms.getText()).matches("0912111 sms2?"));
+        // Both sends share one PendingIntent: each report reaches every receiver still registered.
+        for (int i = 0; i < 2; i++) {
+            sms.getSentIntent().send(app, Activity.RESULT_OK, null);
+            idle();
         }
+        String kept = "";
+        try (Cursor sent = app.getContentResolver().query(Uri.parse("content://sms/sent"), null, null, null, "body")) {
+            while (sent.moveToNext())
+                kept += sent.getString(sent.getColumnIndex("address")) + " " + sent.getString(sent.getColumnIndex("body")) + "\n";
+        }
+        assertEquals("0912111 sms\n0912111 sms2\n", kept);
         assertEquals("[note]", notifications().toString());
         String shown = "";
         for (int i = 0; i < 2; i++) {
@@ -215,6 +223,26 @@ public class ReminderTest extends AppTest {
         assertEquals(Arrays.asList(c.getId()), app.getNextReminderIds());
         tick();
         assertEquals("[a]", notifications().toString());
+    }
+
+    @Test
+    public void remindersOfConsecutiveMinutesEachFireAtTheirOwnMinuteThoughOneIsDeleted() throws Exception {
+        Contact ali = contact("Ali", "0912111");
+        Calendar at = soon();
+        Reminder deleted = store(ali, ReminderType.NOTIFICATION, "deleted", every(at));
+        store(ali, ReminderType.NOTIFICATION, "a", every(at));
+        at.add(Calendar.MINUTE, 1);
+        store(ali, ReminderType.NOTIFICATION, "b", every(at));
+        app.setNextAlarm();
+        db().getRemindersDao().deleteById(deleted.getId());
+        tick();
+        assertEquals("[a]", notifications().toString());
+        // Waits until the first reminder's minute has begun.
+        at.add(Calendar.MINUTE, -1);
+        at.set(Calendar.SECOND, 1);
+        Thread.sleep(Math.max(0, at.getTimeInMillis() - System.currentTimeMillis()));
+        tick();
+        assertEquals("[a, b]", notifications().toString());
     }
 
     /** The one stored reminder: contact id, number, message, type, date (Gregorian) and time. */
