@@ -189,7 +189,6 @@ public class ContactsProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         SQLiteDatabase db = helper.getWritableDatabase();
-        values = new ContentValues(values);
         String table, where;
         switch (MATCHER.match(uri)) {
             case RAW_CONTACTS:
@@ -203,21 +202,7 @@ public class ContactsProvider extends ContentProvider {
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
-        if (!table.equals("data")) {
-            // The display name is computed from the name data row; only account, star and deleted
-            // flags are stored on the raw contact, and the contact id is the provider's own.
-            values.remove(ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY);
-            values.remove(ContactsContract.RawContacts.DISPLAY_NAME_ALTERNATIVE);
-            values.remove(ContactsContract.RawContacts.CONTACT_ID);
-        }
-        int count;
-        if (values.size() == 0) {
-            try (Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + table + " WHERE " + where, selectionArgs)) {
-                count = c.moveToFirst() ? c.getInt(0) : 0;
-            }
-        } else {
-            count = db.update(table, values, where, selectionArgs);
-        }
+        int count = db.update(table, values, where, selectionArgs);
         if (count > 0) notifyChange(uri);
         return count;
     }
