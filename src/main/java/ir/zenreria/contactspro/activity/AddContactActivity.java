@@ -260,6 +260,7 @@ public class AddContactActivity extends OrmLiteCustomActivity<DBHelper> {
                     try {
                         InputStream is = getContentResolver().openInputStream(resultUri);
                         bitmap = BitmapFactory.decodeStream(is);
+                        is.close();
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                         array = baos.toByteArray();

@@ -256,6 +256,9 @@ public class AddReminderActivity extends OrmLiteCustomActivity<DBHelper> impleme
             // Each phone becomes a menu row, so a row's list position is the same index as in
             // getPhones(), and the click handler relies on that.
             if (contact.getPhones() != null && contact.getPhones().size() > 1) {
+                // The label shows the name only once a number is chosen, so closing the dialog
+                // without choosing one clears the contact in the dismiss listener below.
+                contactsTextView.setText("انتخاب مخاطب");
                 final Dialog dialog = new Dialog(this);
                 dialog.setContentView(R.layout.menu_dialog);
                 dialog.setTitle("انتخاب شماره");
@@ -420,14 +423,14 @@ public class AddReminderActivity extends OrmLiteCustomActivity<DBHelper> impleme
                             reminder.setNumber(number);
                             Time time=new Time();
                             // Any part still at -1 (a part marked "every" and never picked) is
-                            // filled from today's Calendar fields, so PersianDate always gets
-                            // three numbers. These values are also written back to the fields.
+                            // filled from today's Persian date, so PersianDate always gets three
+                            // numbers. These values are also written back to the fields.
                             if (day<0)
-                                day= Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+                                day= new CalendarUtils(Calendar.getInstance()).getIranianDay();
                             if (month<0)
-                                month= Calendar.getInstance().get(Calendar.MONTH);
+                                month= new CalendarUtils(Calendar.getInstance()).getIranianMonth();
                             if (year<0)
-                                year= Calendar.getInstance().get(Calendar.YEAR);
+                                year= new CalendarUtils(Calendar.getInstance()).getIranianYear();
                             // Converts the Persian date into a Gregorian Date, then reads its
                             // fields through a Calendar. Only checked parts are copied into the
                             // Time, so an unchecked part is left unset by this code and stands for

@@ -198,10 +198,10 @@ public class AddSilentActivity extends OrmLiteCustomActivity<DBHelper> {
 
     /**
      * Builds an active Silent for the chosen contact and inserts it through the helper's DAO. An
-     * empty description is left unset rather than stored as an empty string. A SQLException is
-     * only logged, and the caller finishes the screen anyway.
+     * empty description is left unset rather than stored as an empty string. Returns false on a
+     * SQLException, and the caller then keeps the screen open.
      */
-    private void saveSilent() {
+    private boolean saveSilent() {
         Silent silent = new Silent();
         silent.setActive(true);
         silent.setContact(contact);
@@ -223,7 +223,9 @@ public class AddSilentActivity extends OrmLiteCustomActivity<DBHelper> {
             getHelper().getSilentsDao().create(silent);
         } catch (SQLException e) {
             Log.e("error", e.getMessage(), e);
+            return false;
         }
+        return true;
     }
 
     /**
@@ -254,8 +256,10 @@ public class AddSilentActivity extends OrmLiteCustomActivity<DBHelper> {
                     imm.hideSoftInputFromWindow(accept.getWindowToken(), 0);
                     String s = check();
                     if (s == null) {
-                        saveSilent();
-                        finish();
+                        if (saveSilent())
+                            finish();
+                        else
+                            Snackbar.make(volume, "ذخیره انجام نشد.", Snackbar.LENGTH_LONG).show();
                     } else {
                         // The Snackbar is attached through the volume button view, and the screen
                         // stays open so the user can pick a contact.

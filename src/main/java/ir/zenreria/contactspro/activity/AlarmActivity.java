@@ -111,13 +111,14 @@ public class AlarmActivity extends Activity {
     }
 
     /**
-     * Stops the sound, closes this screen and chains the next reminder. For example, with intents
+     * Stops and releases the sound, closes this screen and chains the next reminder. For example, with intents
      * [B, C] this starts B carrying [C]; B later starts C carrying an empty list, and C starts
      * nothing.
      */
     @Override
     public void finish() {
         mMediaPlayer.stop();
+        mMediaPlayer.release();
         super.finish();
         if (!intents.isEmpty()) {
             Intent intent = intents.remove(0);

@@ -1,6 +1,6 @@
 /*
- * Full-screen wait screen that runs a backup export or import in the background and then closes
- * itself. The "export" and "path" intent extras choose the direction and the file location. finish
+ * Full-screen wait screen that runs a backup export or import in the background, tells the user
+ * when it failed, and then closes itself. The "export" and "path" intent extras choose the direction and the file location. finish
  * is overridden to do nothing, so only the private exit path ends the activity once the task is
  * done.
  */
@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import ir.zenreria.contactspro.R;
 import ir.zenreria.contactspro.db.BackupData;
@@ -77,9 +78,21 @@ public class BackupWaitActivity extends OrmLiteCustomActivity<DBHelper> {
     }
 
     /**
+     * Runs on the screen's thread, as a toast outlives the screen that closes right after.
+     */
+    private void failed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getApplicationContext(), export ? "پشتیبان‌گیری انجام نشد." : "بازیابی پشتیبان انجام نشد.", Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    /**
      * Reads the path extra, then runs either BackupData.backup or BackupData.loadBackup with this
-     * activity's resolver and helper. Any exception is logged and swallowed, and exit runs either
-     * way, so the screen closes whether or not the operation worked.
+     * activity's resolver and helper. Any exception is logged and shown to the user in a toast,
+     * and exit runs either way, so the screen closes whether or not the operation worked.
      */
     private class LoadContactsTask extends AsyncTask<Void, Void, Void> {
 
@@ -91,12 +104,14 @@ public class BackupWaitActivity extends OrmLiteCustomActivity<DBHelper> {
                     BackupData.backup(path, getBaseContext(), getContentResolver(), getHelper());
                 } catch (Exception e) {
                     Log.e("error", e.getMessage(), e);
+                    failed();
                 }
             } else {
                 try {
                     BackupData.loadBackup(path, getBaseContext(), getContentResolver(), getHelper());
                 } catch (Exception e) {
                     Log.e("error", e.getMessage(), e);
+                    failed();
                 }
             }
             exit();

@@ -5,7 +5,7 @@
  * onActivityResult then runs in steps: the pick result starts the crop activity, and the crop
  * result is decoded and held to a size cap. The toolbar's accept button runs check, and if that
  * passes, updateContact copies the form into contact, hands it with bitmap to
- * ContactOperations.update, and the screen finishes.
+ * ContactOperations.update, and the screen finishes once that has succeeded.
  */
 package ir.zenreria.contactspro.activity;
 
@@ -43,7 +43,7 @@ import ir.zenreria.contactspro.model.Contact;
 import ir.zenreria.contactspro.tools.BitmapUtils;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class EditContactActivity extends OrmLiteCustomActivity<DBHelper> {
@@ -97,9 +97,10 @@ public class EditContactActivity extends OrmLiteCustomActivity<DBHelper> {
             // this class that swaps the image follows that pairing.
             image.setPadding(0, 0, 0, 0);
             try {
-                bitmap = BitmapFactory
-                        .decodeStream(getContentResolver().openInputStream(Uri.parse(contact.getImgPath())), null, null);
-            } catch (FileNotFoundException e) {
+                InputStream is = getContentResolver().openInputStream(Uri.parse(contact.getImgPath()));
+                bitmap = BitmapFactory.decodeStream(is, null, null);
+                is.close();
+            } catch (IOException e) {
                 Log.e("error", e.getMessage(), e);
             }
         }
@@ -152,18 +153,18 @@ public class EditContactActivity extends OrmLiteCustomActivity<DBHelper> {
         return null;
     }
 
-    private void updateContact() {
+    private boolean updateContact() {
         contact.setName(name.getText().toString());
-        // The description is only written when the field is non-empty, so clearing the field keeps
-        // the old description on the contact.
-        if (desc.getText().length() > 0) contact.setDesc(desc.getText().toString());
+        // A cleared field removes the description, which is then left unset as on a new contact.
+        contact.setDesc(desc.getText().length() > 0 ? desc.getText().toString() : null);
         contact.setPhones(phoneAdapter.getValues());
         contact.setEmails(emailAdapter.getValues());
         // The phone and email lists are replaced with the adapters' current values before update;
-        // on a false result only a snackbar is shown.
+        // on a false result a snackbar is shown.
         boolean result = ContactOperations.update(contact, bitmap, (Application) getApplication(), getContentResolver(), getHelper());
         if (!result)
             Snackbar.make(name, "مشکلی در اصلاح مخاطب پیش آمد.", Snackbar.LENGTH_LONG).show();
+        return result;
     }
 
     private void initToolbar() {
@@ -186,10 +187,10 @@ public class EditContactActivity extends OrmLiteCustomActivity<DBHelper> {
                         if (checkResult != null) {
                             Snackbar.make(image, checkResult, Snackbar.LENGTH_LONG).show();
                         } else {
-                            // finish follows updateContact whether or not the update reported
-                            // success.
-                            updateContact();
-                            finish();
+                            // finish follows updateContact only when the update reported
+                            // success; otherwise the form stays open under its snackbar.
+                            if (updateContact())
+                                finish();
                         }
                     }
                 });
@@ -261,6 +262,7 @@ public class EditContactActivity extends OrmLiteCustomActivity<DBHelper> {
                         // large.
                         InputStream is = getContentResolver().openInputStream(resultUri);
                         bitmap = BitmapFactory.decodeStream(is);
+                        is.close();
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                         byteArray = stream.toByteArray();

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -201,14 +202,18 @@ public class ReminderDetailsActivity extends OrmLiteCustomActivity<DBHelper> {
                             .positiveActionClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    mDialog.dismiss();
                                     try {
-                                        // The row is removed by id only. An SQLException is just
-                                        // logged and the screen still closes.
-                                        getHelper().getRemindersDao().deleteById(reminder.getId());
+                                        // The row is removed by id only; without a reminder there
+                                        // is nothing to delete. On an SQLException the screen stays
+                                        // open and says so.
+                                        if (reminder != null)
+                                            getHelper().getRemindersDao().deleteById(reminder.getId());
                                     } catch (SQLException e) {
                                         Log.e("error", e.getMessage(), e);
+                                        Snackbar.make(findViewById(R.id.delete), "حذف یادآور انجام نشد.", Snackbar.LENGTH_LONG).show();
+                                        return;
                                     }
-                                    mDialog.dismiss();
                                     finish();
 
                                 }

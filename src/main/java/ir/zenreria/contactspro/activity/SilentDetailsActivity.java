@@ -185,10 +185,11 @@ public class SilentDetailsActivity extends OrmLiteCustomActivity<DBHelper> {
                         @Override
                         public void onClick(View v) {
                             try {
-                                // Delete is by id. The activity finishes even if the delete
-                                // throws, so the list screen may still show the row after it
-                                // reloads.
-                                getHelper().getSilentsDao().deleteById(silent.getId());
+                                // Delete is by id; without a rule there is nothing to delete. The
+                                // activity finishes even if the delete throws, so the list screen
+                                // may still show the row after it reloads.
+                                if (silent != null)
+                                    getHelper().getSilentsDao().deleteById(silent.getId());
                             } catch (SQLException e) {
                                 Log.e("error", e.getMessage(), e);
                             }

@@ -84,6 +84,7 @@ public class AddItemDynamicAdapter extends BaseAdapter {
             last++;
             items.put(last, ADD_BUTTON_TEXT);
             listViewResize();
+            notifyDataSetChanged();
         }
     }
 

@@ -107,9 +107,15 @@ public class BackupData {
     public static void loadBackup(String savePath, Context context, ContentResolver contentResolver, DBHelper dbHelper) throws SQLException, IOException {
         FileReader fr = new FileReader(savePath);
         Gson gson = new Gson();
-        // An empty file makes Gson return null, and the loop below then throws.
-        BackupList backupList = gson.fromJson(fr, BackupList.class);
-        fr.close();
+        BackupList backupList;
+        try {
+            backupList = gson.fromJson(fr, BackupList.class);
+        } finally {
+            fr.close();
+        }
+        // An empty file makes Gson return null: it holds no backup to restore.
+        if (backupList == null)
+            throw new IOException("Empty backup file " + savePath);
         for (Backup backup : backupList.getBackups()) {
             String id = backup.getCid();
             Contact load = ContactOperations.load(id, contentResolver, dbHelper);

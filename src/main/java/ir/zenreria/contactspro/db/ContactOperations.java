@@ -130,18 +130,18 @@ public class ContactOperations {
                 }
             }
 
-            // the contact id is guessed from the last raw contact id
-            lastId += 1;
-            // If the raw contact comes back as 57, contact 58 is tried first. If no contact 58
-            // exists, contact 57 is tried next. The cid is set before each load so a successful
-            // load matches the id that gets saved.
+            // the contact id is read from the new raw contact, as the provider counts contacts
+            // and raw contacts apart
+            Cursor raw = contextResolver.query(ContactsContract.RawContacts.CONTENT_URI,
+                    new String[]{ContactsContract.RawContacts.CONTACT_ID},
+                    ContactsContract.RawContacts._ID + " = ?", new String[]{"" + lastId}, null);
+            if (raw != null && raw.moveToFirst())
+                lastId = raw.getInt(0);
+            if (raw != null)
+                raw.close();
+            // The cid is set before the load so a successful load matches the id that gets saved.
             contact.setCid("" + lastId);
             Contact c = load("" + lastId, contextResolver, db);
-            if (c == null) {
-                lastId -= 1;
-                contact.setCid("" + lastId);
-                c = load("" + lastId, contextResolver, db);
-            }
 
             // The photo URI can only be built from the provider's stored contact, so it is copied
             // from the loaded record, not taken from the bitmap.
@@ -149,7 +149,7 @@ public class ContactOperations {
                 contact.setImgPath(c.getImgPath());
 
 
-            // This is an upsert keyed by cid. A guessed id that is already in the local table is
+            // This is an upsert keyed by cid. An id that is already in the local table is
             // updated rather than inserted a second time.
             if (db != null) {
                 if (db.getContactsDao().queryForId(contact.getCid()) != null)

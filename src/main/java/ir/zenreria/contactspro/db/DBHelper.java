@@ -44,6 +44,8 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 
         } catch (SQLException e) {
             Log.e("error", "Unable to create datbases", e);
+            // Thrown on, so the database is not marked as made at this version.
+            throw new RuntimeException(e);
         }
 
 
@@ -74,7 +76,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.dropTable(connectionSource, Time.class, true);
             TableUtils.dropTable(connectionSource, Silent.class, true);
 
-            // Rebuilds the tables with the current schema, and any failure is only logged.
+            // Rebuilds the tables with the current schema; a failure undoes the whole upgrade.
             onCreate(database, connectionSource);
             for (Contact contact : contacts) {
                 getContactsDao().createIfNotExists(contact);
@@ -93,6 +95,8 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
         } catch (SQLException e) {
             Log.e("error", "Unable to upgrade database from version " + oldVersion + " to " +
                     "new " + newVersion, e);
+            // Thrown on, so the upgrade's transaction is rolled back and the version stays old.
+            throw new RuntimeException(e);
         }
 
 

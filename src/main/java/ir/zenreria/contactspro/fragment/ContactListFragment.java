@@ -129,6 +129,18 @@ public class ContactListFragment extends Fragment {
     }
 
     /**
+     * Releases the helper that getDbHelper took for this view; a new view takes it again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (dbHelper != null) {
+            OpenHelperManager.releaseHelper();
+            dbHelper = null;
+        }
+    }
+
+    /**
      * Gets the helper from OpenHelperManager on first use and keeps it for later calls.
      */
     public DBHelper getDbHelper() {

@@ -40,6 +40,8 @@ public class ReminderReceiver extends BroadcastReceiver {
                 notificationId = Alarm.alarm(context, ids, dbHelper, notificationId);
             } catch (Exception e) {
                 Log.e("error", e.getMessage(), e);
+            } finally {
+                OpenHelperManager.releaseHelper();
             }
         }
     }

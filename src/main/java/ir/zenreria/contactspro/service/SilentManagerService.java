@@ -40,7 +40,7 @@ public class SilentManagerService extends OrmLiteBaseService<DBHelper> {
     }
 
     /**
-     * Registers for call-state changes for as long as the service runs.
+     * Registers for call-state changes for as long as the service runs; onDestroy unregisters.
      */
     private void activateReceiver() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
@@ -58,6 +58,12 @@ public class SilentManagerService extends OrmLiteBaseService<DBHelper> {
         super.onCreate();
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         activateReceiver();
+    }
+
+    @Override
+    public void onDestroy() {
+        deactivateReceiver();
+        super.onDestroy();
     }
 
     /**

@@ -197,7 +197,9 @@ public class Alarm {
                 Reminder reminder = null;
                 try {
                     reminder = dbHelper.getRemindersDao().queryForId(id);
-                    reminder.setTime(dbHelper.getTimesDao().queryForId(reminder.getTime().getId()));
+                    // A reminder deleted since it was scheduled is not found, and is skipped below.
+                    if (reminder != null)
+                        reminder.setTime(dbHelper.getTimesDao().queryForId(reminder.getTime().getId()));
                 } catch (SQLException e) {
                     Log.e("error", e.getMessage(), e);
                 }

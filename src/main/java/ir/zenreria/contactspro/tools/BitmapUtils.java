@@ -12,7 +12,7 @@ import java.io.InputStream;
 public class BitmapUtils {
 
     /**
-     * Writes the bitmap as PNG and returns false if either writing or closing fails. Quality 100
+     * Writes the bitmap as PNG and returns false if compressing, writing or closing fails. Quality 100
      * has no effect on PNG, which is lossless.
      */
     public static boolean save(Bitmap data, String path) {
@@ -20,7 +20,7 @@ public class BitmapUtils {
         boolean b = true;
         try {
             fos = new FileOutputStream(path);
-            data.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            b = data.compress(Bitmap.CompressFormat.PNG, 100, fos);
         } catch (Exception e) {
             Log.e("error", e.getMessage(), e);
             b = false;
