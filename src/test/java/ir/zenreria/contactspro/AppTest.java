@@ -24,6 +24,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ir.zenreria.contactspro.db.DBHelper;
+import ir.zenreria.contactspro.model.Contact;
+import ir.zenreria.contactspro.model.Reminder;
+import ir.zenreria.contactspro.model.Silent;
 import phone.ContactsProvider;
 import phone.SmsProvider;
 
@@ -60,6 +63,16 @@ public abstract class AppTest {
 
     protected DBHelper db() {
         return OpenHelperManager.getHelper(app, DBHelper.class);
+    }
+
+    /** A reminder and a silent rule of the contact, stored in the app. */
+    protected void reminderAndRule(Contact contact) throws Exception {
+        Reminder reminder = new Reminder();
+        reminder.setContact(contact);
+        db().getRemindersDao().create(reminder);
+        Silent silent = new Silent();
+        silent.setContact(contact);
+        db().getSilentsDao().create(silent);
     }
 
     /** A contact made on the phone by another app: in the device's store only. Returns its id. */

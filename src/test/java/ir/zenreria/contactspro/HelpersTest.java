@@ -14,6 +14,7 @@ import ir.zenreria.contactspro.model.Contact;
 import ir.zenreria.contactspro.tools.*;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,17 @@ public class HelpersTest extends AppTest {
         ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("0935 two", sent.getDestinationAddress() + " " + sent.getText());
         assertEquals("0935", shadowOf(sent.getSentIntent()).getSavedIntent().getStringExtra("number"));
+
+        // updateContact saves the contact anew, deletes the old one, and moves its reminders and rules.
+        Contact sara = ContactOperations.load(deviceContact("Sara", false, "0935"), app.getContentResolver(), db());
+        String old = sara.getCid();
+        db().getContactsDao().create(sara);
+        reminderAndRule(sara);
+        assertTrue(ContactOperations.updateContact(sara, null, app, app.getContentResolver(), db()));
+        assertNull(ContactOperations.load(old, app.getContentResolver(), db()));
+        assertEquals("Sara", ContactOperations.load(sara.getCid(), app.getContentResolver(), db()).getName());
+        assertEquals(sara.getCid(), db().getRemindersDao().queryForAll().get(0).getContact().getCid());
+        assertEquals(sara.getCid(), db().getSilentsDao().queryForAll().get(0).getContact().getCid());
 
         File file = new File(app.getCacheDir(), "b.png");
         assertTrue(BitmapUtils.save(Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888), file.getPath()));

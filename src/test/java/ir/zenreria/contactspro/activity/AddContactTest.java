@@ -1,14 +1,17 @@
 package ir.zenreria.contactspro.activity;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.support.design.widget.TabLayout;
 import android.view.ViewGroup;
 import android.widget.*;
 
+import com.j256.ormlite.table.TableUtils;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
@@ -40,12 +43,7 @@ public class AddContactTest extends AppTest {
         c.setPhones(Arrays.asList("0912", "0935"));
         c.setEmails(Arrays.asList("a@b.ir"));
         ContactOperations.saveContact(c, Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888), app, app.getContentResolver(), db());
-        Reminder reminder = new Reminder();
-        reminder.setContact(c);
-        db().getRemindersDao().create(reminder);
-        Silent silent = new Silent();
-        silent.setContact(c);
-        db().getSilentsDao().create(silent);
+        reminderAndRule(c);
         return c;
     }
 
@@ -115,6 +113,11 @@ public class AddContactTest extends AppTest {
 
     @Test
     public void addsAContactFromTheLauncherThatShowsInItsList() throws Exception {
+        // The phone counts contacts apart from raw contacts: its one contact has id 3.
+        ContentValues joined = new ContentValues();
+        joined.put(ContactsContract.RawContacts.CONTACT_ID, 3);
+        app.getContentResolver().update(ContactsContract.RawContacts.CONTENT_URI, joined,
+                ContactsContract.RawContacts._ID + " = ?", new String[]{deviceContact("Old", false, "0901")});
         ActivityController<MainActivity> launcher = launcher();
         click(launcher.get(), R.id.menu);
         shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(0);
@@ -126,10 +129,11 @@ public class AddContactTest extends AppTest {
         pickPhoto(add);
         click(add, R.id.accept);
         assertTrue(add.isFinishing());
-        String id = db().getContactsDao().queryForAll().get(0).getCid();
+        String id = db().getContactsDao().queryForEq("name", "Sara").get(0).getCid();
         assertEquals("Sara[0912, 0935][s@a.ir, s@b.ir]a friend120", stored(id));
+        assertEquals("Old", db().getContactsDao().queryForId("3").getName());
         launcher.pause().resume();
-        assertTrue(screen(launcher.get()).contains("Sara\na friend\n"));
+        assertTrue(screen(launcher.get()).contains("Old\nSara\na friend\n"));
     }
 
     @Test
@@ -202,7 +206,7 @@ public class AddContactTest extends AppTest {
     }
 
     @Test
-    public void bothFormsRefuseNoNameAndNoPhoneOrEmail() {
+    public void bothFormsRefuseNoNameAndNoPhoneOrEmail() throws Exception {
         String id = deviceContact("Ali", false, "0912");
         Contact ali = ContactOperations.load(id, app.getContentResolver(), db());
         for (Activity form : new Activity[]{start(AddContactActivity.class, new Intent(app, AddContactActivity.class)),
@@ -217,5 +221,11 @@ public class AddContactTest extends AppTest {
             assertFalse(form.isFinishing());
         }
         assertEquals("Ali", ContactOperations.load(id, app.getContentResolver(), db()).getName());
+        // The app's store failing: the edit form stays open and says so.
+        EditContactActivity edit = start(EditContactActivity.class, new Intent(app, EditContactActivity.class).putExtra("contact", ali));
+        TableUtils.dropTable(db().getConnectionSource(), Contact.class, false);
+        click(edit, R.id.accept);
+        assertTrue(screen(edit).contains("مشکلی در اصلاح مخاطب پیش آمد."));
+        assertFalse(edit.isFinishing());
     }
 }

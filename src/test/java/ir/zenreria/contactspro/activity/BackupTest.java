@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileReader;
@@ -103,6 +104,12 @@ public class BackupTest extends AppTest {
         assertEquals(1, db().getRemindersDao().countOf());
         assertTrue(screen(menu(1, ReminderManagerActivity.class)).contains("Ali\ncall him"));
         assertTrue(screen(menu(2, SilentManagerActivity.class)).contains("Sara\nmeeting"));
+        File bad = new File(app.getExternalFilesDir(null), "bad.json");
+        try (FileWriter out = new FileWriter(bad)) {
+            out.write("not a backup");
+        }
+        importFile(bad);
+        assertEquals("بازیابی پشتیبان انجام نشد.", ShadowToast.getTextOfLatestToast());
     }
 
     /** A file from another phone: the present Reza is skipped; Nima, without a photo, comes back with

@@ -3,6 +3,7 @@ package ir.zenreria.contactspro.activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.design.widget.TabLayout;
 
 import org.junit.Test;
@@ -12,6 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 import ir.zenreria.contactspro.AppTest;
 import ir.zenreria.contactspro.R;
 import ir.zenreria.contactspro.db.ContactOperations;
+import ir.zenreria.contactspro.db.DBHelper;
 import ir.zenreria.contactspro.model.Contact;
 import ir.zenreria.contactspro.service.SilentManagerService;
 
@@ -19,6 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +31,20 @@ public class MainActivityTest extends AppTest {
         ((TabLayout) screen.findViewById(R.id.tabs)).getTabAt(position).select();
         idle();
         return texts(screen.findViewById(R.id.list));
+    }
+
+    /** A database of an older version that the upgrade cannot read stays at that version. */
+    @Test
+    public void aFailedUpgradeKeepsTheOldDatabase() {
+        SQLiteDatabase old = db().getWritableDatabase();
+        old.execSQL("DROP TABLE reminders");
+        old.execSQL("CREATE TABLE reminders (id INTEGER PRIMARY KEY, message VARCHAR)");
+        old.execSQL("INSERT INTO reminders (message) VALUES ('call him')");
+        old.setVersion(12);
+        db().close();
+        assertThrows(RuntimeException.class, () -> new DBHelper(app).getWritableDatabase());
+        assertEquals(12, SQLiteDatabase.openDatabase(app.getDatabasePath("contacts_pro.db").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY).getVersion());
     }
 
     @Test

@@ -45,6 +45,7 @@ import ir.zenreria.contactspro.model.Contact;
 import ir.zenreria.contactspro.model.Reminder;
 import ir.zenreria.contactspro.model.ReminderType;
 import ir.zenreria.contactspro.model.Time;
+import ir.zenreria.contactspro.tools.Alarm;
 import ir.zenreria.contactspro.tools.calendar.CalendarUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -89,6 +90,14 @@ public class ReminderTest extends AppTest {
     @Test
     public void refusesUntilContactPhoneMessageDateAndTimeAreGiven() throws Exception {
         AddReminderActivity add = start(AddReminderActivity.class, new Intent(app, AddReminderActivity.class));
+        click(add, R.id.accept);
+        assertTrue(screen(add).contains("یک مخاطب انتخاب کنید."));
+        // A contact of two phones whose number dialog is closed with none chosen is no contact.
+        Contact two = contact("Ali", "0912111", "0935222");
+        click(start(ContactDetailActivity.class, new Intent(app, ContactDetailActivity.class).putExtra("contact", two)), R.id.reminder);
+        add = follow(AddReminderActivity.class);
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
         click(add, R.id.accept);
         assertTrue(screen(add).contains("یک مخاطب انتخاب کنید."));
         Contact bob = contact("Bob");
@@ -142,6 +151,10 @@ public class ReminderTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
         idle();
         assertTrue(details.isFinishing());
+        ReminderDetailsActivity none = start(ReminderDetailsActivity.class, new Intent(app, ReminderDetailsActivity.class));
+        click(none, R.id.delete);
+        ShadowDialog.getLatestDialog().findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
+        assertTrue(none.isFinishing());
         list.pause().resume();
         assertEquals("یادآورها\nموردی برای نمایش وجود ندارد.\n", screen(list.get()));
     }
@@ -234,8 +247,12 @@ public class ReminderTest extends AppTest {
         at.add(Calendar.MINUTE, 1);
         store(ali, ReminderType.NOTIFICATION, "b", every(at));
         app.setNextAlarm();
+        List<Integer> chosen = app.getNextReminderIds();
         db().getRemindersDao().deleteById(deleted.getId());
         tick();
+        assertEquals("[a]", notifications().toString());
+        // Ids chosen before the delete still name it: it is skipped, and so is the used one.
+        Alarm.alarm(app, chosen, db(), 0);
         assertEquals("[a]", notifications().toString());
         // Waits until the first reminder's minute has begun.
         at.add(Calendar.MINUTE, -1);

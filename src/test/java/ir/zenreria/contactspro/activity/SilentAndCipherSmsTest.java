@@ -110,6 +110,10 @@ public class SilentAndCipherSmsTest extends AppTest {
         idle();
         assertEquals(0, db().getSilentsDao().countOf());
         assertTrue(details.isFinishing());
+        SilentDetailsActivity none = start(SilentDetailsActivity.class, new Intent(app, SilentDetailsActivity.class));
+        click(none, R.id.delete);
+        ShadowDialog.getLatestDialog().findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
+        assertTrue(none.isFinishing());
         rules.pause().resume();
         assertTrue(screen(rules.get()).contains(EMPTY));
     }
