@@ -111,9 +111,9 @@ public class AlarmActivity extends Activity {
     }
 
     /**
-     * Stops and releases the sound, closes this screen and chains the next reminder. For example, with intents
-     * [B, C] this starts B carrying [C]; B later starts C carrying an empty list, and C starts
-     * nothing.
+     * Stops and releases the sound, closes this screen and chains the next reminder. For example,
+     * with intents [B, C] this starts B carrying [C]; B later starts C carrying an empty list, and
+     * C starts nothing.
      */
     @Override
     public void finish() {

@@ -1,8 +1,8 @@
 /*
  * Full-screen wait screen that runs a backup export or import in the background, tells the user
- * when it failed, and then closes itself. The "export" and "path" intent extras choose the direction and the file location. finish
- * is overridden to do nothing, so only the private exit path ends the activity once the task is
- * done.
+ * when it failed, and then closes itself. The "export" and "path" intent extras choose the
+ * direction and the file location. finish is overridden to do nothing, so only the private exit
+ * path ends the activity once the task is done.
  */
 package ir.zenreria.contactspro.activity;
 
