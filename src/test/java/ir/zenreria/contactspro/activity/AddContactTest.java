@@ -171,8 +171,7 @@ public class AddContactTest extends AppTest {
         click(detail, R.id.fav);
         assertFalse(db().getContactsDao().queryForId(id).isStar());
 
-        click(detail, R.id.delete);
-        ShadowDialog.getLatestDialog().findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
+        confirmDelete(detail);
         assertTrue(detail.isFinishing());
         assertNull(ContactOperations.load(id, app.getContentResolver(), db()));
         assertEquals(0, db().getContactsDao().countOf() + db().getRemindersDao().countOf() + db().getSilentsDao().countOf());

@@ -147,13 +147,10 @@ public class ReminderTest extends AppTest {
         ReminderDetailsActivity details = follow(ReminderDetailsActivity.class);
         assertEquals("یادآور\nمخاطب\nBob\nاعلان\nhi\nزمان\nسال " + persian.getIranianYear()
                 + "\nهر ماه\nروز " + persian.getIranianDay() + "\n7:5\n", screen(details));
-        click(details, R.id.delete);
-        ShadowDialog.getLatestDialog().findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
-        idle();
+        confirmDelete(details);
         assertTrue(details.isFinishing());
         ReminderDetailsActivity none = start(ReminderDetailsActivity.class, new Intent(app, ReminderDetailsActivity.class));
-        click(none, R.id.delete);
-        ShadowDialog.getLatestDialog().findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
+        confirmDelete(none);
         assertTrue(none.isFinishing());
         list.pause().resume();
         assertEquals("یادآورها\nموردی برای نمایش وجود ندارد.\n", screen(list.get()));

@@ -105,14 +105,11 @@ public class SilentAndCipherSmsTest extends AppTest {
         click(details, R.id.active_check);
         assertFalse(db().getSilentsDao().queryForAll().get(0).isActive());
         assertTrue(screen(details).contains("غیرفعال"));
-        click(details, R.id.delete);
-        ShadowDialog.getLatestDialog().findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
-        idle();
+        confirmDelete(details);
         assertEquals(0, db().getSilentsDao().countOf());
         assertTrue(details.isFinishing());
         SilentDetailsActivity none = start(SilentDetailsActivity.class, new Intent(app, SilentDetailsActivity.class));
-        click(none, R.id.delete);
-        ShadowDialog.getLatestDialog().findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
+        confirmDelete(none);
         assertTrue(none.isFinishing());
         rules.pause().resume();
         assertTrue(screen(rules.get()).contains(EMPTY));
