@@ -425,12 +425,13 @@ public class AddReminderActivity extends OrmLiteCustomActivity<DBHelper> impleme
                             // Any part still at -1 (a part marked "every" and never picked) is
                             // filled from today's Persian date, so PersianDate always gets three
                             // numbers. These values are also written back to the fields.
+                            CalendarUtils today = new CalendarUtils(Calendar.getInstance());
                             if (day<0)
-                                day= new CalendarUtils(Calendar.getInstance()).getIranianDay();
+                                day= today.getIranianDay();
                             if (month<0)
-                                month= new CalendarUtils(Calendar.getInstance()).getIranianMonth();
+                                month= today.getIranianMonth();
                             if (year<0)
-                                year= new CalendarUtils(Calendar.getInstance()).getIranianYear();
+                                year= today.getIranianYear();
                             // Converts the Persian date into a Gregorian Date, then reads its
                             // fields through a Calendar. Only checked parts are copied into the
                             // Time, so an unchecked part is left unset by this code and stands for
