@@ -116,7 +116,7 @@ public class AddReminderActivity extends OrmLiteCustomActivity<DBHelper> impleme
         setContentView(R.layout.activity_add_reminder);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        font = Typeface.createFromAsset(getAssets(), "IRANSansMobile.ttf");
+        font = Typeface.createFromAsset(getAssets(), Application.FONT_NAME);
         contact = getIntent().getParcelableExtra("contact");
         TextView tv = (TextView)findViewById(R.id.activity_title);
         if (tv!=null)

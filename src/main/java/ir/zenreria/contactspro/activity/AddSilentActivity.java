@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.rey.material.widget.RadioButton;
 
+import ir.zenreria.contactspro.Application;
 import ir.zenreria.contactspro.R;
 import ir.zenreria.contactspro.db.DBHelper;
 import ir.zenreria.contactspro.db.OrmLiteCustomActivity;
@@ -67,7 +68,7 @@ public class AddSilentActivity extends OrmLiteCustomActivity<DBHelper> {
         // input straight away.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        font = Typeface.createFromAsset(getAssets(), "IRANSansMobile.ttf");
+        font = Typeface.createFromAsset(getAssets(), Application.FONT_NAME);
 
         contact = getIntent().getParcelableExtra("contact");
 

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.rey.material.app.Dialog;
 
+import ir.zenreria.contactspro.Application;
 import ir.zenreria.contactspro.R;
 
 import java.io.IOException;
@@ -45,7 +46,7 @@ public class AlarmActivity extends Activity {
         setContentView(R.layout.empty_activity);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        font = Typeface.createFromAsset(getAssets(), "IRANSansMobile.ttf");
+        font = Typeface.createFromAsset(getAssets(), Application.FONT_NAME);
 
         intents = getIntent().getParcelableArrayListExtra("intents");
 

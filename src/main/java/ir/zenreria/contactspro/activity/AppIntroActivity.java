@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.github.paolorotolo.appintro.AppIntro;
 
+import ir.zenreria.contactspro.Application;
 import ir.zenreria.contactspro.R;
 import ir.zenreria.contactspro.fragment.CustomAppIntroFragment;
 
@@ -29,7 +30,7 @@ public class AppIntroActivity extends AppIntro {
      */
     @Override
     public void init(@Nullable Bundle savedInstanceState) {
-        font = Typeface.createFromAsset(getAssets(), "IRANSansMobile.ttf");
+        font = Typeface.createFromAsset(getAssets(), Application.FONT_NAME);
 
         for (CustomAppIntroFragment customAppIntroFragment : getFragments()) {
             addSlide(customAppIntroFragment);

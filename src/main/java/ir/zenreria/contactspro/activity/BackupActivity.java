@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import ir.zenreria.contactspro.Application;
 import ir.zenreria.contactspro.R;
 
 public class BackupActivity extends AppCompatActivity {
@@ -29,7 +30,7 @@ public class BackupActivity extends AppCompatActivity {
         setContentView(R.layout.activity_backup);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        font = Typeface.createFromAsset(getAssets(), "IRANSansMobile.ttf");
+        font = Typeface.createFromAsset(getAssets(), Application.FONT_NAME);
 
         TextView activityTitle = (TextView) findViewById(R.id.activity_title);
         if (activityTitle != null) {

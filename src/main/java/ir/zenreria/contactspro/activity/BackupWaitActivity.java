@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import ir.zenreria.contactspro.Application;
 import ir.zenreria.contactspro.R;
 import ir.zenreria.contactspro.db.BackupData;
 import ir.zenreria.contactspro.db.DBHelper;
@@ -41,7 +42,7 @@ public class BackupWaitActivity extends OrmLiteCustomActivity<DBHelper> {
         setContentView(R.layout.activity_load);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        font = Typeface.createFromAsset(getAssets(), "IRANSansMobile.ttf");
+        font = Typeface.createFromAsset(getAssets(), Application.FONT_NAME);
 
         // A missing extra defaults to export, so an intent without it backs up rather than
         // restores.

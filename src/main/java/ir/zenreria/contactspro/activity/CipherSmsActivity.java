@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import ir.zenreria.contactspro.Application;
 import ir.zenreria.contactspro.R;
 
 public class CipherSmsActivity extends AppCompatActivity {
@@ -28,7 +29,7 @@ public class CipherSmsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_cipher_sms);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        font = Typeface.createFromAsset(getAssets(), "IRANSansMobile.ttf");
+        font = Typeface.createFromAsset(getAssets(), Application.FONT_NAME);
 
         TextView activityTitle = (TextView) findViewById(R.id.activity_title);
         if (activityTitle != null) {

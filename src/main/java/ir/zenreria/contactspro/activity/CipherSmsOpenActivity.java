@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.scottyab.aescrypt.AESCrypt;
 
+import ir.zenreria.contactspro.Application;
 import ir.zenreria.contactspro.R;
 import ir.zenreria.contactspro.db.ContactOperations;
 import ir.zenreria.contactspro.db.DBHelper;
@@ -37,7 +38,7 @@ public class CipherSmsOpenActivity extends OrmLiteCustomActivity<DBHelper> {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cipher_sms_open);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        font = Typeface.createFromAsset(getAssets(), "IRANSansMobile.ttf");
+        font = Typeface.createFromAsset(getAssets(), Application.FONT_NAME);
         TextView textView;
         if ((textView = findViewById(R.id.activity_title)) != null) {
             textView.setTypeface(font);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.scottyab.aescrypt.AESCrypt;
 
+import ir.zenreria.contactspro.Application;
 import ir.zenreria.contactspro.R;
 import ir.zenreria.contactspro.adapters.MenuAdapter;
 import ir.zenreria.contactspro.model.Contact;
@@ -48,7 +49,7 @@ public class CipherSmsSendActivity extends AppCompatActivity {
         setContentView(R.layout.activity_cipher_sms_send);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        font = Typeface.createFromAsset(getAssets(), "IRANSansMobile.ttf");
+        font = Typeface.createFromAsset(getAssets(), Application.FONT_NAME);
         TextView textView;
         if ((textView = findViewById(R.id.activity_title)) != null) {
             textView.setTypeface(font);

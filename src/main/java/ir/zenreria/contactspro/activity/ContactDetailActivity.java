@@ -68,7 +68,7 @@ public class ContactDetailActivity extends OrmLiteCustomActivity<DBHelper> {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // Loaded once and handed to both the details adapter and the phone menu adapter, so all
         // rows share one typeface.
-        font = Typeface.createFromAsset(getAssets(), "IRANSansMobile.ttf");
+        font = Typeface.createFromAsset(getAssets(), Application.FONT_NAME);
         contact = getIntent().getExtras().getParcelable("contact");
         // The parcel only supplies the cid; the rest of the fields come from load. If the extras
         // hold no contact, contact stays null.

@@ -70,7 +70,7 @@ public class EditContactActivity extends OrmLiteCustomActivity<DBHelper> {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // Keeps the keyboard hidden when the form opens, even though it starts with text fields.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        font = Typeface.createFromAsset(getAssets(), "IRANSansMobile.ttf");
+        font = Typeface.createFromAsset(getAssets(), Application.FONT_NAME);
         TextView actvityTitle = (TextView) findViewById(R.id.activity_title);
         if (actvityTitle != null) {
             actvityTitle.setTypeface(font);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.rey.material.app.Dialog;
 
+import ir.zenreria.contactspro.Application;
 import ir.zenreria.contactspro.R;
 import ir.zenreria.contactspro.db.DBHelper;
 import ir.zenreria.contactspro.db.OrmLiteCustomActivity;
@@ -41,7 +42,7 @@ public class ReminderDetailsActivity extends OrmLiteCustomActivity<DBHelper> {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reminder_details);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        font = Typeface.createFromAsset(getAssets(), "IRANSansMobile.ttf");
+        font = Typeface.createFromAsset(getAssets(), Application.FONT_NAME);
 
         TextView t1 = (TextView) findViewById(R.id.textView4);
         if (t1 != null) {

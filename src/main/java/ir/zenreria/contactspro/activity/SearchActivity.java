@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.rengwuxian.materialedittext.MaterialEditText;
 
+import ir.zenreria.contactspro.Application;
 import ir.zenreria.contactspro.R;
 import ir.zenreria.contactspro.adapters.ContactsAdapter;
 import ir.zenreria.contactspro.db.ContactOperations;
@@ -38,7 +39,7 @@ public class SearchActivity extends OrmLiteCustomActivity<DBHelper> {
 
         // The keyboard stays hidden until the user taps the search field.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        font = Typeface.createFromAsset(getAssets(), "IRANSansMobile.ttf");
+        font = Typeface.createFromAsset(getAssets(), Application.FONT_NAME);
 
         final ListView list = (ListView) findViewById(R.id.list);
         if (list != null) {

@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.rengwuxian.materialedittext.MaterialEditText;
 
+import ir.zenreria.contactspro.Application;
 import ir.zenreria.contactspro.R;
 import ir.zenreria.contactspro.adapters.ContactsAdapter;
 import ir.zenreria.contactspro.db.ContactOperations;
@@ -40,7 +41,7 @@ public class SelectContactActivity extends OrmLiteCustomActivity<DBHelper> {
         setContentView(R.layout.activity_search);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        font = Typeface.createFromAsset(getAssets(), "IRANSansMobile.ttf");
+        font = Typeface.createFromAsset(getAssets(), Application.FONT_NAME);
 
         final ListView list = (ListView) findViewById(R.id.list);
         if (list != null) {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import ir.zenreria.contactspro.Application;
 import ir.zenreria.contactspro.R;
 import ir.zenreria.contactspro.adapters.SmsAdapter;
 import ir.zenreria.contactspro.model.Contact;
@@ -37,7 +38,7 @@ public class SelectSmsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_select_sms);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-         font = Typeface.createFromAsset(getAssets(), "IRANSansMobile.ttf");
+         font = Typeface.createFromAsset(getAssets(), Application.FONT_NAME);
 
         Contact c = getIntent().getParcelableExtra("contact");
         Uri inboxURI = Uri.parse("content://sms");

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.rey.material.app.Dialog;
 import com.rey.material.widget.CheckBox;
 
+import ir.zenreria.contactspro.Application;
 import ir.zenreria.contactspro.R;
 import ir.zenreria.contactspro.db.DBHelper;
 import ir.zenreria.contactspro.db.OrmLiteCustomActivity;
@@ -37,7 +38,7 @@ public class SilentDetailsActivity extends OrmLiteCustomActivity<DBHelper> {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_silent_details);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        font = Typeface.createFromAsset(getAssets(), "IRANSansMobile.ttf");
+        font = Typeface.createFromAsset(getAssets(), Application.FONT_NAME);
         // The extra may be missing. In that case every Silent-dependent view is left at its layout
         // default and only the static label and toolbar are set up.
         silent = getIntent().getParcelableExtra("silent");

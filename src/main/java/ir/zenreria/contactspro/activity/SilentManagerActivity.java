@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import ir.zenreria.contactspro.Application;
 import ir.zenreria.contactspro.R;
 import ir.zenreria.contactspro.adapters.SilentAdapter;
 import ir.zenreria.contactspro.db.DBHelper;
@@ -36,7 +37,7 @@ public class SilentManagerActivity extends OrmLiteCustomActivity<DBHelper> {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_silent_manager);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        font = Typeface.createFromAsset(getAssets(), "IRANSansMobile.ttf");
+        font = Typeface.createFromAsset(getAssets(), Application.FONT_NAME);
         TextView activityTitle = (TextView) findViewById(R.id.activity_title);
         if (activityTitle != null) {
             activityTitle.setTypeface(font);

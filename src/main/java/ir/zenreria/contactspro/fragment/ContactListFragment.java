@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.stmt.QueryBuilder;
 
+import ir.zenreria.contactspro.Application;
 import ir.zenreria.contactspro.R;
 import ir.zenreria.contactspro.activity.ContactDetailActivity;
 import ir.zenreria.contactspro.adapters.ContactsAdapter;
@@ -55,7 +56,7 @@ public class ContactListFragment extends Fragment {
         // The assertion only runs when assertions are enabled. Without it, a null container throws
         // at the next line.
         assert container != null;
-        font = Typeface.createFromAsset(container.getContext().getAssets(), "IRANSansMobile.ttf");
+        font = Typeface.createFromAsset(container.getContext().getAssets(), Application.FONT_NAME);
         listView = new ListView(container.getContext());
         contacts = new ArrayList<>();
         contacts.addAll(loadContacts());
