@@ -216,9 +216,9 @@ public class AddContactActivity extends OrmLiteCustomActivity<DBHelper> {
                     image.setPadding(0, 0, 0, 0);
                 }
                 break;
-            // Request code 200 comes from the picker. Code 201 asks for the storage permission,
-            // and in that case cropping does not start here.
-            case 200:
+            // The picker's result. When the storage permission has to be asked for first, cropping
+            // does not start here.
+            case CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     Uri imageUri = CropImage.getPickImageResultUri(this, data);
 
@@ -227,7 +227,7 @@ public class AddContactActivity extends OrmLiteCustomActivity<DBHelper> {
                     if (CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
                         requirePermissions = true;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
+                            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE);
                         }
                     }
 
