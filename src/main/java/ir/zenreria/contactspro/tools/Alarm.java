@@ -66,12 +66,12 @@ public class Alarm {
      * The interval is both the first delay and the repeat period. Request code 0 with an identical
      * intent reuses one PendingIntent, so a new call replaces the earlier schedule.
      */
-    public static void setRepeatingAlarm(Context context, long date) {
-        Intent myIntent = new Intent(context, ReminderReceiver.class);
+    public static void setRepeatingAlarm(Context context, long interval) {
+        Intent intent = new Intent(context, ReminderReceiver.class);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, myIntent, 0);
-        long time = System.currentTimeMillis() + date;
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time, date, pendingIntent);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        long time = System.currentTimeMillis() + interval;
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time, interval, pendingIntent);
     }
 
     private static List<Reminder> nextReminder(Set<Integer> unavailable, DBHelper dbHelper) throws SQLException {
@@ -100,11 +100,11 @@ public class Alarm {
                 if (result.isEmpty()) {
                     result.add(reminder);
                 } else {
-                    long id = getTime(result.get(0).getTime());
+                    long firstTime = getTime(result.get(0).getTime());
                     // Reminders within 35 seconds either side of the earliest one are grouped, so
                     // alarms set for the same minute fire together. For example, with a first time
                     // of 10:00:00, a time of 10:00:30 joins the group and 10:00:40 does not.
-                    if (time > id - 35000 && time < id + 35000) {
+                    if (time > firstTime - 35000 && time < firstTime + 35000) {
                         result.add(reminder);
                     } else {
                         // The list is sorted by time, so the first reminder outside the window
@@ -150,22 +150,19 @@ public class Alarm {
             days.add(c.get(Calendar.DAY_OF_MONTH));
             days.add(c.get(Calendar.DAY_OF_MONTH) + 1);
         }
-        for (Integer y : years) {
-            int year = y;
-            for (Integer m : months) {
-                int month = m;
-                for (Integer d : days) {
-                    int day = d;
-                    Calendar c1 = Calendar.getInstance();
-                    c1.set(Calendar.YEAR, year);
-                    c1.set(Calendar.MONTH, month);
-                    c1.set(Calendar.DAY_OF_MONTH, day);
-                    c1.set(Calendar.HOUR_OF_DAY, time.getHour());
-                    c1.set(Calendar.MINUTE, time.getMin());
+        for (int year : years) {
+            for (int month : months) {
+                for (int day : days) {
+                    Calendar candidate = Calendar.getInstance();
+                    candidate.set(Calendar.YEAR, year);
+                    candidate.set(Calendar.MONTH, month);
+                    candidate.set(Calendar.DAY_OF_MONTH, day);
+                    candidate.set(Calendar.HOUR_OF_DAY, time.getHour());
+                    candidate.set(Calendar.MINUTE, time.getMin());
                     // Seconds are zeroed, so a candidate in the current minute counts as past once
                     // its first second has gone.
-                    c1.set(Calendar.SECOND, 0);
-                    cs.add(c1);
+                    candidate.set(Calendar.SECOND, 0);
+                    cs.add(candidate);
                 }
             }
         }
@@ -221,7 +218,7 @@ public class Alarm {
                         }
                         switch (reminder.getType()) {
                             case SMS:
-                                sendSMS2(reminder.getNumber(), reminder.getMessage(), context);
+                                sendAndStoreSMS(reminder.getNumber(), reminder.getMessage(), context);
                                 break;
                             case NOTIFICATION:
                                 showNotification(name, reminder.getMessage(), context, notificationCode);
@@ -266,9 +263,9 @@ public class Alarm {
         }
     }
 
-    private static void showNotification(String name, String msg, Context context, int ID) {
+    private static void showNotification(String name, String msg, Context context, int id) {
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        Notification mNotification = new Notification.Builder(context)
+        Notification notification = new Notification.Builder(context)
                 .setContentTitle("یادآور \n" + name)
                 .setContentText(msg)
                 .setSmallIcon(R.drawable.reminder)
@@ -277,10 +274,10 @@ public class Alarm {
                 .getNotification();
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(ID, mNotification);
+        notificationManager.notify(id, notification);
     }
 
-    public static void sendSMS2(final String phoneNumber, final String message, final Context context) {
+    public static void sendAndStoreSMS(final String phoneNumber, final String message, final Context context) {
 
 
         String SENT = "SMS_SENT";

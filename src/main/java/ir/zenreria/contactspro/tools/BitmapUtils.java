@@ -17,24 +17,24 @@ public class BitmapUtils {
      */
     public static boolean save(Bitmap data, String path) {
         FileOutputStream fos = null;
-        boolean b = true;
+        boolean saved = true;
         try {
             fos = new FileOutputStream(path);
-            b = data.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            saved = data.compress(Bitmap.CompressFormat.PNG, 100, fos);
         } catch (Exception e) {
             Log.e("error", e.getMessage(), e);
-            b = false;
+            saved = false;
         } finally {
             if (fos != null) {
                 try {
                     fos.close();
                 } catch (IOException e) {
                     Log.e("error", e.getMessage(), e);
-                    b = false;
+                    saved = false;
                 }
             }
         }
-        return b;
+        return saved;
     }
 
     /**
