@@ -42,10 +42,10 @@ public class BackupData {
         List<Contact> contacts = dbHelper.getContactsDao().queryForAll();
         List<Backup> backups = new ArrayList<>();
         for (Contact contact : contacts) {
-            Contact vContact = ContactOperations.load(contact.getCid(), contentResolver, dbHelper);
-            if (vContact != null) {
-                contact.setEmails(vContact.getEmails());
-                contact.setPhones(vContact.getPhones());
+            Contact deviceContact = ContactOperations.load(contact.getCid(), contentResolver, dbHelper);
+            if (deviceContact != null) {
+                contact.setEmails(deviceContact.getEmails());
+                contact.setPhones(deviceContact.getPhones());
 
                 Reminder reminder = new Reminder();
                 reminder.setContact(new Contact());
@@ -55,11 +55,11 @@ public class BackupData {
                 List<Reminder> reminders = dbHelper.getRemindersDao().queryForMatching(reminder);
 
                 if (reminders != null)
-                    for (Reminder reminder1 : reminders) {
+                    for (Reminder contactReminder : reminders) {
                         // Each reminder's time is re-read by id so the full time record is
                         // serialized, not only its id.
-                        Time time = dbHelper.getTimesDao().queryForId(reminder1.getTime().getId());
-                        reminder1.setTime(time);
+                        Time time = dbHelper.getTimesDao().queryForId(contactReminder.getTime().getId());
+                        contactReminder.setTime(time);
                     }
 
                 Silent silent = new Silent();
@@ -93,8 +93,8 @@ public class BackupData {
         // The writer is not closed if a write throws, since there is no try/finally.
         FileWriter fw = new FileWriter(file);
         Gson gson = new Gson();
-        String contactSt = gson.toJson(backupList);
-        fw.write(contactSt);
+        String json = gson.toJson(backupList);
+        fw.write(json);
         fw.flush();
         fw.close();
     }
@@ -118,8 +118,8 @@ public class BackupData {
             throw new IOException("Empty backup file " + savePath);
         for (Backup backup : backupList.getBackups()) {
             String id = backup.getCid();
-            Contact load = ContactOperations.load(id, contentResolver, dbHelper);
-            if (load == null) {
+            Contact existing = ContactOperations.load(id, contentResolver, dbHelper);
+            if (existing == null) {
                 Contact contact = new Contact();
                 contact.setEmails(backup.getEmails());
                 contact.setPhones(backup.getPhones());

@@ -32,7 +32,7 @@ public class ContactOperations {
     /**
      * The provider is updated first; the local star column changes only if that batch succeeds.
      */
-    public static void updateStar(Contact contact, ContentResolver contextResolver, Application app, DBHelper db) {
+    public static void updateStar(Contact contact, ContentResolver contentResolver, Application app, DBHelper db) {
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
         ContentProviderOperation.Builder builder = ContentProviderOperation
                 .newUpdate(ContactsContract.RawContacts.CONTENT_URI);
@@ -49,7 +49,7 @@ public class ContactOperations {
         ops.add(builder.build());
 
         try {
-            contextResolver.applyBatch(ContactsContract.AUTHORITY, ops);
+            contentResolver.applyBatch(ContactsContract.AUTHORITY, ops);
             UpdateBuilder<Contact, String> ub = db.getContactsDao().updateBuilder();
             ub.where().eq("c_id", contact.getCid());
             ub.updateColumnValue("star", contact.isStar());
@@ -62,7 +62,7 @@ public class ContactOperations {
             app.setRefresh(true);
     }
 
-    public static String saveContact(Contact contact, Bitmap bitmap, Application app, ContentResolver contextResolver, DBHelper db) {
+    public static String saveContact(Contact contact, Bitmap bitmap, Application app, ContentResolver contentResolver, DBHelper db) {
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
         // This is always 0 because ops is still empty. Later inserts use it as the back-reference
         // to the new raw contact's id.
@@ -121,7 +121,7 @@ public class ContactOperations {
             // The batch is applied in list order, and every Data insert back-references result 0,
             // the raw contact inserted first. So the raw contact must stay at index
             // rawContactInsertIndex.
-            ContentProviderResult[] result = contextResolver.applyBatch(ContactsContract.AUTHORITY, ops);
+            ContentProviderResult[] result = contentResolver.applyBatch(ContactsContract.AUTHORITY, ops);
             for (ContentProviderResult r : result) {
                 // Only the raw-contact insert returns a URI under the RawContacts path, so lastId
                 // ends up as the new raw contact id; the Data row results are skipped.
@@ -132,7 +132,7 @@ public class ContactOperations {
 
             // the contact id is read from the new raw contact, as the provider counts contacts
             // and raw contacts apart
-            Cursor raw = contextResolver.query(ContactsContract.RawContacts.CONTENT_URI,
+            Cursor raw = contentResolver.query(ContactsContract.RawContacts.CONTENT_URI,
                     new String[]{ContactsContract.RawContacts.CONTACT_ID},
                     ContactsContract.RawContacts._ID + " = ?", new String[]{"" + lastId}, null);
             if (raw != null && raw.moveToFirst())
@@ -141,7 +141,7 @@ public class ContactOperations {
                 raw.close();
             // The cid is set before the load so a successful load matches the id that gets saved.
             contact.setCid("" + lastId);
-            Contact c = load("" + lastId, contextResolver, db);
+            Contact c = load("" + lastId, contentResolver, db);
 
             // The photo URI can only be built from the provider's stored contact, so it is copied
             // from the loaded record, not taken from the bitmap.
@@ -168,7 +168,7 @@ public class ContactOperations {
         return contact.getCid();
     }
 
-    public static boolean update(Contact contact, Bitmap bitmap, Application app, ContentResolver contextResolver, DBHelper db) {
+    public static boolean update(Contact contact, Bitmap bitmap, Application app, ContentResolver contentResolver, DBHelper db) {
 
 
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
@@ -178,7 +178,7 @@ public class ContactOperations {
 
         // Only the first raw contact is edited. If the contact joins several raw contacts, data on
         // the others is left alone.
-        String rawContactId = getRawContactId(contact.getCid(), contextResolver);
+        String rawContactId = getRawContactId(contact.getCid(), contentResolver);
         //update email
         where = ContactsContract.Data.RAW_CONTACT_ID +
                 "=?" + " AND " + ContactsContract.Data.MIMETYPE +
@@ -266,10 +266,10 @@ public class ContactOperations {
                 .build());
         try {
 
-            contextResolver.applyBatch(ContactsContract.AUTHORITY, ops);
+            contentResolver.applyBatch(ContactsContract.AUTHORITY, ops);
             // The contact is reloaded only to pick up the photo URI; everything else comes from
             // the edited object.
-            Contact c = load(contact.getCid(), contextResolver, db);
+            Contact c = load(contact.getCid(), contentResolver, db);
             if (c != null)
                 contact.setImgPath(c.getImgPath());
 
@@ -286,40 +286,40 @@ public class ContactOperations {
         return true;
     }
 
-    public static String getRawContactId(String contactId, ContentResolver contextResolver) {
+    public static String getRawContactId(String contactId, ContentResolver contentResolver) {
         String selection = ContactsContract.RawContacts.CONTACT_ID + " = ?";
         String[] selectionArgs = new String[]{contactId};
 
         // This returns the first raw contact id found, or null when the contact has none. The
         // order comes from the provider.
-        Cursor rawContactCursor = contextResolver.query(ContactsContract.RawContacts.CONTENT_URI, null, selection,
+        Cursor rawContactCursor = contentResolver.query(ContactsContract.RawContacts.CONTENT_URI, null, selection,
                 selectionArgs, null);
-        ArrayList<String> rawContactId = new ArrayList<>();
+        ArrayList<String> rawContactIds = new ArrayList<>();
         while (rawContactCursor.moveToNext()) {
             String rawId = getCursorString(rawContactCursor, ContactsContract.RawContacts._ID);
             Log.v("RawContact", "ID: " + rawId);
-            rawContactId.add(rawId);
+            rawContactIds.add(rawId);
         }
 
         rawContactCursor.close();
 
 
-        return !rawContactId.isEmpty() ? rawContactId.get(0)
+        return !rawContactIds.isEmpty() ? rawContactIds.get(0)
                 : null;
     }
 
     private static String getCursorString(Cursor cursor, String field) {
         String value = null;
         // A missing column gives index -1, and null is returned instead of reading it.
-        int contactFieldindex = cursor.getColumnIndex(field);
-        if (contactFieldindex != -1) {
-            value = cursor.getString(contactFieldindex);
+        int columnIndex = cursor.getColumnIndex(field);
+        if (columnIndex != -1) {
+            value = cursor.getString(columnIndex);
         }
 
         return value;
     }
 
-    public static boolean updateContact(Contact contact, Bitmap bitmap, Application app, ContentResolver contextResolver, DBHelper db) {
+    public static boolean updateContact(Contact contact, Bitmap bitmap, Application app, ContentResolver contentResolver, DBHelper db) {
 
 
         Reminder reminder = new Reminder();
@@ -342,12 +342,12 @@ public class ContactOperations {
 
         // The contact is saved as a new raw contact first and the old one is deleted after. If the
         // save fails, the original contact and its reminders stay as they were.
-        String newId = saveContact(contact, bitmap, app, contextResolver, db);
+        String newId = saveContact(contact, bitmap, app, contentResolver, db);
         if (newId != null) {//saved
 
             // saveContact gave contact the new id, so the old contact is deleted through the
             // matcher, which still holds the old id.
-            ContactOperations.delete(reminder.getContact(), app, contextResolver, db, reminderList, silentList);
+            delete(reminder.getContact(), app, contentResolver, db, reminderList, silentList);
 
 
             if (reminderList != null)
@@ -383,7 +383,7 @@ public class ContactOperations {
         return false;
     }
 
-    public static void delete(Contact contact, Application app, ContentResolver contextResolver, DBHelper db, List<Reminder> reminderList, List<Silent> silentList) {
+    public static void delete(Contact contact, Application app, ContentResolver contentResolver, DBHelper db, List<Reminder> reminderList, List<Silent> silentList) {
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
         ContentProviderOperation.Builder builder = ContentProviderOperation
                 .newDelete(ContactsContract.RawContacts.CONTENT_URI);
@@ -392,7 +392,7 @@ public class ContactOperations {
         builder.withSelection(ContactsContract.RawContacts.CONTACT_ID + "=?", new String[]{contact.getCid()});
         ops.add(builder.build());
         try {
-            contextResolver.applyBatch(ContactsContract.AUTHORITY, ops);
+            contentResolver.applyBatch(ContactsContract.AUTHORITY, ops);
             // Local rows are removed only after the provider batch succeeds. If the batch throws,
             // none of them are deleted.
             db.getContactsDao().deleteById(contact.getCid());
@@ -417,34 +417,34 @@ public class ContactOperations {
     public static List<Contact> search(String q, Context context, DBHelper db) {
         // q must be non-null; trim is called on it directly.
         q = q.trim();
-        List<Contact> rContacts = null;
-        List<Contact> fcContacts = null;
+        List<Contact> results = null;
+        List<Contact> containing = null;
         try {
             QueryBuilder<Contact, String> b = db.getContactsDao().queryBuilder();
             // Prefix matches come first, then substring matches are appended without duplicates.
             // For "al", "Alan" comes ahead of "Sally".
             b.where().like("name", q + "%");
             b.orderBy("name", true);
-            rContacts = b.query();
+            results = b.query();
 
             b = db.getContactsDao().queryBuilder();
             b.where().like("name", "%" + q + "%");
             b.orderBy("name", true);
 
-            fcContacts = b.query();
-            if (rContacts == null)
-                rContacts = new ArrayList<>();
-            if (fcContacts != null && !fcContacts.isEmpty()) {
-                for (Contact c : fcContacts) {
+            containing = b.query();
+            if (results == null)
+                results = new ArrayList<>();
+            if (containing != null && !containing.isEmpty()) {
+                for (Contact c : containing) {
                     boolean isExist = false;
-                    for (Contact con : rContacts) {
+                    for (Contact con : results) {
                         if (con.getCid().equals(c.getCid())) {
                             isExist = true;
                             break;
                         }
                     }
                     if (!isExist)
-                        rContacts.add(c);
+                        results.add(c);
                 }
             }
             // Phone matching scans every stored contact in memory and uses a plain substring test
@@ -455,14 +455,14 @@ public class ContactOperations {
                     for (String phone : c.getPhones()) {
                         if (phone.contains(q)) {
                             boolean isExist = false;
-                            for (Contact con : rContacts) {
+                            for (Contact con : results) {
                                 if (con.getCid().equals(c.getCid())) {
                                     isExist = true;
                                     break;
                                 }
                             }
                             if (!isExist)
-                                rContacts.add(c);
+                                results.add(c);
                             // One matching phone is enough; the break stops more phones of the
                             // same contact from being checked.
                             break;
@@ -473,24 +473,20 @@ public class ContactOperations {
         } catch (SQLException e) {
             Log.e("error", e.getMessage(), e);
             // On a database error the search returns an empty list, never null.
-            rContacts = new ArrayList<>();
+            results = new ArrayList<>();
         }
-        return rContacts;
+        return results;
     }
 
-    public static Contact load(String contactId, ContentResolver contextResolver, DBHelper db) {
+    public static Contact load(String contactId, ContentResolver contentResolver, DBHelper db) {
 
         Contact person = new Contact();
-
-        Uri PhoneCONTENT_URI = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
-
-        Uri EmailCONTENT_URI = ContactsContract.CommonDataKinds.Email.CONTENT_URI;
 
         String selection = ContactsContract.Contacts._ID + " = ?";
 
         // The selection is on _ID, so at most one row comes back, and the sort order makes no
         // difference.
-        Cursor cursor = contextResolver.query(ContactsContract.Contacts.CONTENT_URI, null, selection, new String[]{String.valueOf(contactId)}, ContactsContract.Contacts.DISPLAY_NAME + " ASC");
+        Cursor cursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, null, selection, new String[]{String.valueOf(contactId)}, ContactsContract.Contacts.DISPLAY_NAME + " ASC");
 
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToNext()) {
             person.setCid(cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID)));
@@ -500,7 +496,7 @@ public class ContactOperations {
             // Phones are only queried when the provider reports a number. Otherwise the phones
             // field stays as the new Contact left it.
             if (cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)) > 0) {
-                Cursor phones = contextResolver.query(PhoneCONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{person.getCid()}, null);
+                Cursor phones = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{person.getCid()}, null);
 
                 List<String> phoneList = new ArrayList<>();
                 if (phones != null) {
@@ -514,7 +510,7 @@ public class ContactOperations {
                 person.setPhones(phoneList);
             }
 
-            Cursor emails = contextResolver.query(EmailCONTENT_URI, null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{person.getCid()}, null);
+            Cursor emails = contentResolver.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{person.getCid()}, null);
 
             List<String> emailList = new ArrayList<>();
             if (emails != null) {
@@ -531,12 +527,12 @@ public class ContactOperations {
 
             // The cid comes from the provider's _ID, so it is numeric and can be joined into the
             // selection directly.
-            Cursor cur = contextResolver.query(ContactsContract.Data.CONTENT_URI, null, ContactsContract.Data.CONTACT_ID + "=" + person.getCid() + " AND " + ContactsContract.Data.MIMETYPE + "='" + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'", null, null);
+            Cursor cur = contentResolver.query(ContactsContract.Data.CONTENT_URI, null, ContactsContract.Data.CONTACT_ID + "=" + person.getCid() + " AND " + ContactsContract.Data.MIMETYPE + "='" + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'", null, null);
             if (cur != null && cur.moveToFirst()) {
                 // Only the existence of a photo row is checked. The stored value is a URI the
                 // image loader resolves, not the bytes.
-                Uri person1 = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(person.getCid()));
-                person.setImgPath(Uri.withAppendedPath(person1, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY).toString());
+                Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(person.getCid()));
+                person.setImgPath(Uri.withAppendedPath(contactUri, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY).toString());
             }
             if (cur != null) {
                 cur.close();
@@ -558,12 +554,10 @@ public class ContactOperations {
     }
 
     public static List<Contact> loadAllNotExists(Context context, DBHelper db) {
-        Uri PhoneCONTENT_URI = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
         List<Contact> contactList = new ArrayList<>();
-        Uri CONTENT_URI = ContactsContract.Contacts.CONTENT_URI;
         Contact person = null;
         // Sorted by display name, and the result keeps that order.
-        Cursor cursor = context.getContentResolver().query(CONTENT_URI, null, null, null, ContactsContract.Contacts.DISPLAY_NAME + " ASC");
+        Cursor cursor = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, ContactsContract.Contacts.DISPLAY_NAME + " ASC");
 
         if ((cursor != null ? cursor.getCount() : 0) > 0) {
             String contactId;
@@ -574,14 +568,14 @@ public class ContactOperations {
                     person.setCid(cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID)));
 
                     // skip contacts already stored in the local database
-                    boolean con = false;
+                    boolean stored = false;
                     try {
                         // A lookup error counts as not stored, so the contact is still listed.
-                        con = db.getContactsDao().queryForId(person.getCid()) != null;
+                        stored = db.getContactsDao().queryForId(person.getCid()) != null;
                     } catch (Exception e) {
                         Log.e("error", e.getMessage(), e);
                     }
-                    if (con) {
+                    if (stored) {
                         // continue skips the photo query, so no photo cursor is opened for a
                         // skipped contact.
                         continue;
@@ -591,7 +585,7 @@ public class ContactOperations {
                     person.setStar(cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.STARRED)) == 1);
 
                     if (cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)) > 0) {
-                        Cursor pCursor = context.getContentResolver().query(PhoneCONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{person.getCid()}, null);
+                        Cursor pCursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{person.getCid()}, null);
 
                         List<String> phoneList = new ArrayList<>();
                         if (pCursor != null) {
@@ -610,8 +604,8 @@ public class ContactOperations {
                     // get the contact's photo
                     cur = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, ContactsContract.Data.CONTACT_ID + "=" + contactId + " AND " + ContactsContract.Data.MIMETYPE + "='" + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'", null, null);
                     if (cur != null && cur.moveToFirst()) {
-                            Uri person1 = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(person.getCid()));
-                            person.setImgPath(Uri.withAppendedPath(person1, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY).toString());
+                            Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(person.getCid()));
+                            person.setImgPath(Uri.withAppendedPath(contactUri, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY).toString());
                     }
                     contactList.add(person);
 
@@ -635,9 +629,8 @@ public class ContactOperations {
      */
     public static List<Contact> loadAll(Context context) {
         List<Contact> contactList = new ArrayList<>();
-        Uri CONTENT_URI = ContactsContract.Contacts.CONTENT_URI;
         Contact person;
-        Cursor cursor = context.getContentResolver().query(CONTENT_URI, null, null, null, ContactsContract.Contacts.DISPLAY_NAME + " ASC");
+        Cursor cursor = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, ContactsContract.Contacts.DISPLAY_NAME + " ASC");
 
         if ((cursor != null ? cursor.getCount() : 0) > 0) {
             String contactId;
@@ -653,8 +646,8 @@ public class ContactOperations {
                 // get the contact's photo
                 cur = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, ContactsContract.Data.CONTACT_ID + "=" + contactId + " AND " + ContactsContract.Data.MIMETYPE + "='" + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'", null, null);
                 if (cur != null && cur.moveToFirst()) {
-                        Uri person1 = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(person.getCid()));
-                        person.setImgPath(Uri.withAppendedPath(person1, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY).toString());
+                        Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(person.getCid()));
+                        person.setImgPath(Uri.withAppendedPath(contactUri, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY).toString());
                 }
                 contactList.add(person);
 
@@ -670,13 +663,13 @@ public class ContactOperations {
         return contactList;
     }
 
-    public static String getContactId(Context context, String sIncomingNumber) {
+    public static String getContactId(Context context, String incomingNumber) {
         String contactId = null;
         ContentResolver cr = context.getContentResolver();
         // PhoneLookup matches numbers the way the provider normalizes them. The number is
         // URI-encoded so characters like "+" and "#" stay intact in the path.
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
-                Uri.encode(sIncomingNumber));
+                Uri.encode(incomingNumber));
 
         String[] cols = new String[]{ContactsContract.PhoneLookup._ID};
         Cursor cur = cr.query(uri, cols, null, null, null);
@@ -688,7 +681,7 @@ public class ContactOperations {
                         .getString(cur.getColumnIndex(ContactsContract.PhoneLookup._ID));
             }
 
-            if (cur != null && !cur.isClosed()) {
+            if (!cur.isClosed()) {
                 cur.close();
             }
         }
