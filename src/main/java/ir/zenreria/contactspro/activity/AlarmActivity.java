@@ -55,21 +55,21 @@ public class AlarmActivity extends Activity {
         textView.setPadding(20, 20, 20, 20);
         textView.setTypeface(font);
 
-        final Dialog mDialog = new Dialog(this, R.style.AppTheme);
-        mDialog.title("یادآور برای " + getIntent().getStringExtra("name"))
+        final Dialog dialog = new Dialog(this, R.style.AppTheme);
+        dialog.title("یادآور برای " + getIntent().getStringExtra("name"))
                 .positiveAction(R.string.accept).contentView(textView)
                 .cancelable(false)
                 .positiveActionClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mDialog.dismiss();
+                        dialog.dismiss();
                         finish();
                     }
                 });
-        mDialog.show();
+        dialog.show();
         // These flags let the dialog show over the lock screen, turn the screen on and keep it on
         // while the reminder waits.
-        mDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         playSound(this, getAlarmUri());
     }
 

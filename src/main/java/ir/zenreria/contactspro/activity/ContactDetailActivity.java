@@ -235,8 +235,8 @@ public class ContactDetailActivity extends OrmLiteCustomActivity<DBHelper> {
                     textView.setText(R.string.delete_dialog_msg);
                     // Padding is in pixels, 20 on each side of the message text.
                     textView.setPadding(20, 20, 20, 20);
-                    final com.rey.material.app.Dialog mDialog = new com.rey.material.app.Dialog(ContactDetailActivity.this, R.style.AppTheme);
-                    mDialog.title(R.string.delete_dialog_title)
+                    final com.rey.material.app.Dialog dialog = new com.rey.material.app.Dialog(ContactDetailActivity.this, R.style.AppTheme);
+                    dialog.title(R.string.delete_dialog_title)
                             .positiveAction(R.string.accept)
                             .negativeAction(R.string.cancel)
                             .contentView(textView)
@@ -244,7 +244,7 @@ public class ContactDetailActivity extends OrmLiteCustomActivity<DBHelper> {
                             .negativeActionClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    mDialog.dismiss();
+                                    dialog.dismiss();
                                 }
                             })
                             .positiveActionClickListener(new View.OnClickListener() {
@@ -268,13 +268,13 @@ public class ContactDetailActivity extends OrmLiteCustomActivity<DBHelper> {
                                         Log.e("error", e.getMessage(), e);
                                     }
                                     ContactOperations.delete(contact, (Application) getApplication(), getContentResolver(), getHelper(), reminders, silents);
-                                    mDialog.dismiss();
+                                    dialog.dismiss();
                                     // Closes the details screen once the contact is deleted, so
                                     // the user returns to the previous screen.
                                     finish();
                                 }
                             });
-                    mDialog.show();
+                    dialog.show();
                 }
             });
         }

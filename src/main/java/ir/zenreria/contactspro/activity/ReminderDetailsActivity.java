@@ -188,8 +188,8 @@ public class ReminderDetailsActivity extends OrmLiteCustomActivity<DBHelper> {
 
                     // The dialog is cancelable, so back or a touch outside closes it without
                     // deleting anything.
-                    final Dialog mDialog = new Dialog(ReminderDetailsActivity.this, R.style.AppTheme);
-                    mDialog.title(R.string.delete_reminder_dialog_title)
+                    final Dialog dialog = new Dialog(ReminderDetailsActivity.this, R.style.AppTheme);
+                    dialog.title(R.string.delete_reminder_dialog_title)
                             .positiveAction(R.string.accept)
                             .negativeAction(R.string.cancel)
                             .contentView(msg)
@@ -197,13 +197,13 @@ public class ReminderDetailsActivity extends OrmLiteCustomActivity<DBHelper> {
                             .negativeActionClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    mDialog.dismiss();
+                                    dialog.dismiss();
                                 }
                             })
                             .positiveActionClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    mDialog.dismiss();
+                                    dialog.dismiss();
                                     try {
                                         // The row is removed by id only; without a reminder there
                                         // is nothing to delete. On an SQLException the screen stays
@@ -219,7 +219,7 @@ public class ReminderDetailsActivity extends OrmLiteCustomActivity<DBHelper> {
 
                                 }
                             });
-                    mDialog.show();
+                    dialog.show();
                 }
             });
         }

@@ -168,21 +168,21 @@ public class SilentDetailsActivity extends OrmLiteCustomActivity<DBHelper> {
                     textView.setPadding(20, 20, 20, 20);
                     // The message and both buttons are shown only when the user taps delete.
                     // Cancel just closes the dialog.
-                    final Dialog mDialog = new Dialog(SilentDetailsActivity.this, R.style.AppTheme);
-                    mDialog.title(R.string.delete_reminder_dialog_title)
+                    final Dialog dialog = new Dialog(SilentDetailsActivity.this, R.style.AppTheme);
+                    dialog.title(R.string.delete_reminder_dialog_title)
                             .positiveAction(R.string.accept)
                             .negativeAction(R.string.cancel)
                             .contentView(textView)
                             .cancelable(true);
 
-                    mDialog.negativeActionClickListener(new View.OnClickListener() {
+                    dialog.negativeActionClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mDialog.dismiss();
+                            dialog.dismiss();
                         }
                     });
 
-                    mDialog.positiveActionClickListener(new View.OnClickListener() {
+                    dialog.positiveActionClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
@@ -194,12 +194,12 @@ public class SilentDetailsActivity extends OrmLiteCustomActivity<DBHelper> {
                             } catch (SQLException e) {
                                 Log.e("error", e.getMessage(), e);
                             }
-                            mDialog.dismiss();
+                            dialog.dismiss();
                             SilentDetailsActivity.this.finish();
                         }
                     });
 
-                    mDialog.show();
+                    dialog.show();
                 }
             });
 
