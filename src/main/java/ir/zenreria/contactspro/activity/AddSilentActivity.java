@@ -155,32 +155,32 @@ public class AddSilentActivity extends OrmLiteCustomActivity<DBHelper> {
 
             volume.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (isChecked) {
                         vibrate.setChecked(false);
                         silent.setChecked(false);
                     }
-                    volume.setChecked(b);
+                    volume.setChecked(isChecked);
                 }
             });
             vibrate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (isChecked) {
                         silent.setChecked(false);
                         volume.setChecked(false);
                     }
-                    vibrate.setChecked(b);
+                    vibrate.setChecked(isChecked);
                 }
             });
             silent.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (isChecked) {
                         volume.setChecked(false);
                         vibrate.setChecked(false);
                     }
-                    silent.setChecked(b);
+                    silent.setChecked(isChecked);
                 }
             });
         }
@@ -255,8 +255,8 @@ public class AddSilentActivity extends OrmLiteCustomActivity<DBHelper> {
                     // Hides the soft keyboard first, whether or not the save goes ahead.
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(accept.getWindowToken(), 0);
-                    String s = check();
-                    if (s == null) {
+                    String error = check();
+                    if (error == null) {
                         if (saveSilent())
                             finish();
                         else
@@ -264,7 +264,7 @@ public class AddSilentActivity extends OrmLiteCustomActivity<DBHelper> {
                     } else {
                         // The Snackbar is attached through the volume button view, and the screen
                         // stays open so the user can pick a contact.
-                        Snackbar.make(volume, s, Snackbar.LENGTH_LONG).show();
+                        Snackbar.make(volume, error, Snackbar.LENGTH_LONG).show();
                     }
                 }
             });

@@ -62,7 +62,7 @@ public class BackupWaitActivity extends OrmLiteCustomActivity<DBHelper> {
             textView2.setTypeface(font);
         }
 
-        new LoadContactsTask().execute();
+        new BackupTask().execute();
     }
 
     /**
@@ -95,7 +95,7 @@ public class BackupWaitActivity extends OrmLiteCustomActivity<DBHelper> {
      * activity's resolver and helper. Any exception is logged and shown to the user in a toast,
      * and exit runs either way, so the screen closes whether or not the operation worked.
      */
-    private class LoadContactsTask extends AsyncTask<Void, Void, Void> {
+    private class BackupTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... params) {

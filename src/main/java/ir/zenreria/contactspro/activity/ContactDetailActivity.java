@@ -278,11 +278,10 @@ public class ContactDetailActivity extends OrmLiteCustomActivity<DBHelper> {
                 }
             });
         }
-        // The variable named audio is reused for three buttons in turn: reminder, audio (silent)
-        // and edit.
-        ImageView audio = (ImageView) findViewById(R.id.reminder);
-        if (audio != null)
-            audio.setOnClickListener(new View.OnClickListener() {
+        // One variable takes three buttons in turn: reminder, audio (silent) and edit.
+        ImageView button = (ImageView) findViewById(R.id.reminder);
+        if (button != null)
+            button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getBaseContext(), AddReminderActivity.class);
@@ -292,9 +291,9 @@ public class ContactDetailActivity extends OrmLiteCustomActivity<DBHelper> {
                     startActivity(intent);
                 }
             });
-        audio = (ImageView) findViewById(R.id.audio);
-        if (audio != null)
-            audio.setOnClickListener(new View.OnClickListener() {
+        button = (ImageView) findViewById(R.id.audio);
+        if (button != null)
+            button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getBaseContext(), AddSilentActivity.class);
@@ -302,9 +301,9 @@ public class ContactDetailActivity extends OrmLiteCustomActivity<DBHelper> {
                     startActivity(intent);
                 }
             });
-        audio = (ImageView) findViewById(R.id.edit);
-        if (audio != null)
-            audio.setOnClickListener(new View.OnClickListener() {
+        button = (ImageView) findViewById(R.id.edit);
+        if (button != null)
+            button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getBaseContext(), EditContactActivity.class);

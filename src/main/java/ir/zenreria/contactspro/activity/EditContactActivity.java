@@ -71,10 +71,10 @@ public class EditContactActivity extends OrmLiteCustomActivity<DBHelper> {
         // Keeps the keyboard hidden when the form opens, even though it starts with text fields.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         font = Typeface.createFromAsset(getAssets(), Application.FONT_NAME);
-        TextView actvityTitle = (TextView) findViewById(R.id.activity_title);
-        if (actvityTitle != null) {
-            actvityTitle.setTypeface(font);
-            actvityTitle.setText(R.string.edit_contact_title);
+        TextView activityTitle = (TextView) findViewById(R.id.activity_title);
+        if (activityTitle != null) {
+            activityTitle.setTypeface(font);
+            activityTitle.setText(R.string.edit_contact_title);
         }
         contact = getIntent().getParcelableExtra("contact");
         if (contact == null) {

@@ -44,13 +44,13 @@ public class ReminderDetailsActivity extends OrmLiteCustomActivity<DBHelper> {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         font = Typeface.createFromAsset(getAssets(), Application.FONT_NAME);
 
-        TextView t1 = (TextView) findViewById(R.id.textView4);
-        if (t1 != null) {
-            t1.setTypeface(font);
+        TextView textView4 = (TextView) findViewById(R.id.textView4);
+        if (textView4 != null) {
+            textView4.setTypeface(font);
         }
-        TextView t2 = (TextView) findViewById(R.id.textView5);
-        if (t2 != null) {
-            t2.setTypeface(font);
+        TextView textView5 = (TextView) findViewById(R.id.textView5);
+        if (textView5 != null) {
+            textView5.setTypeface(font);
         }
         reminder = getIntent().getParcelableExtra("reminder");
         if (reminder != null) {
@@ -135,33 +135,33 @@ public class ReminderDetailsActivity extends OrmLiteCustomActivity<DBHelper> {
                 c.set(c.MINUTE,reminder.getTime().getMin());
 
                 PersianDate pd = new CalendarUtils(c).getIranianDate();
-                TextView y = (TextView)findViewById(R.id.year);
-                y.setTypeface(font);
+                TextView yearText = (TextView)findViewById(R.id.year);
+                yearText.setTypeface(font);
                 // A value of -1 in year, month or day marks a repeating field, so the repeat label
                 // is shown instead of the converted number.
                 if (reminder.getTime().getYear() != -1) {
-                    y.setText("سال " + pd.getYear());
+                    yearText.setText("سال " + pd.getYear());
                 } else {
-                    y.setText("هر سال");
+                    yearText.setText("هر سال");
                 }
 
-                TextView m = (TextView) findViewById(R.id.month);
-                m.setTypeface(font);
+                TextView monthText = (TextView) findViewById(R.id.month);
+                monthText.setTypeface(font);
                 if (reminder.getTime().getMonth() != -1)
-                    m.setText("ماه " + pd.getMonth());
+                    monthText.setText("ماه " + pd.getMonth());
                 else {
-                    m.setText("هر ماه");
+                    monthText.setText("هر ماه");
                 }
-                TextView d = (TextView) findViewById(R.id.day);
-                d.setTypeface(font);
+                TextView dayText = (TextView) findViewById(R.id.day);
+                dayText.setTypeface(font);
                 if (reminder.getTime().getDay() != -1) {
-                    d.setText("روز " + pd.getDay());
+                    dayText.setText("روز " + pd.getDay());
                 } else {
-                    d.setText("هر روز");
+                    dayText.setText("هر روز");
                 }
-                TextView t = (TextView)findViewById(R.id.time);
-                t.setTypeface(font);
-                t.setText(reminder.getTime().getHour()+":"+reminder.getTime().getMin());
+                TextView timeText = (TextView)findViewById(R.id.time);
+                timeText.setTypeface(font);
+                timeText.setText(reminder.getTime().getHour()+":"+reminder.getTime().getMin());
 
             }
 

@@ -52,9 +52,9 @@ public class SelectContactActivity extends OrmLiteCustomActivity<DBHelper> {
                     Contact c = (Contact) parent.getItemAtPosition(position);
                     // Phones and emails come from a fresh ContactOperations.load by cid. They are
                     // copied onto the clicked item before it is returned.
-                    Contact con = ContactOperations.load(c.getCid(), getContentResolver(), getHelper());
-                    c.setPhones(con.getPhones());
-                    c.setEmails(con.getEmails());
+                    Contact loaded = ContactOperations.load(c.getCid(), getContentResolver(), getHelper());
+                    c.setPhones(loaded.getPhones());
+                    c.setEmails(loaded.getEmails());
                     data.putExtra("contact", c);
                     setResult(RESULT_OK, data);
                     finish();

@@ -40,15 +40,15 @@ public class SelectSmsActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
          font = Typeface.createFromAsset(getAssets(), Application.FONT_NAME);
 
-        Contact c = getIntent().getParcelableExtra("contact");
-        Uri inboxURI = Uri.parse("content://sms");
+        Contact contact = getIntent().getParcelableExtra("contact");
+        Uri smsUri = Uri.parse("content://sms");
         String[] reqCols = new String[]{"_id", "address", "body", "date"};
         ContentResolver cr = getContentResolver();
         // match messages from any of the contact's phone numbers
-        String phones = "";
+        String selection = "";
         List<String> phoneArgs = new ArrayList<>();
-        if (c.getPhones() != null) for (String ph : c.getPhones()) {
-            phones += "address = ? or ";
+        if (contact.getPhones() != null) for (String ph : contact.getPhones()) {
+            selection += "address = ? or ";
             phoneArgs.add(ph);
         }
 
@@ -57,14 +57,14 @@ public class SelectSmsActivity extends AppCompatActivity {
         if (!phoneArgs.isEmpty()) {
             // Drops the trailing " or ". Two numbers give "address = ? or address = ?", and the
             // numbers are bound as arguments rather than placed into the selection text.
-            phones = phones.substring(0, phones.length() - 4);
-            cur = cr.query(inboxURI, reqCols, phones, phoneArgs.toArray(new String[0]), null);
+            selection = selection.substring(0, selection.length() - 4);
+            cur = cr.query(smsUri, reqCols, selection, phoneArgs.toArray(new String[0]), null);
         }
         List<Sms> smses = new ArrayList<>();
         int counter = 0;
         if (cur != null) {
             while (cur.moveToNext()) {
-                String add = cur.getString(cur.getColumnIndex("address"));
+                String address = cur.getString(cur.getColumnIndex("address"));
                 long date = cur.getLong(cur.getColumnIndex("date"));
                 String msg = cur.getString(cur.getColumnIndex("body"));
                 Sms sms = new Sms();
@@ -73,13 +73,13 @@ public class SelectSmsActivity extends AppCompatActivity {
 
                 calendar.setTimeInMillis(date);
                 CalendarUtils utils = new CalendarUtils(calendar);
-                PersianDate Idate = utils.getIranianDate();
+                PersianDate persianDate = utils.getIranianDate();
                 // The shown date is the Persian year/month/day plus device-local hour and minute,
                 // with no zero padding.
-                String date_string = String.format("%s/%s/%s %s:%s", Idate.getYear(), Idate.getMonth(), Idate.getDay(), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
-                sms.setDate(date_string);
+                String dateText = String.format("%s/%s/%s %s:%s", persianDate.getYear(), persianDate.getMonth(), persianDate.getDay(), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
+                sms.setDate(dateText);
                 sms.setMsg(msg);
-                sms.setPhone(add);
+                sms.setPhone(address);
                 smses.add(sms);
                 counter++;
                 // The check runs after each add, so up to MAX + 1 = 101 messages are kept.

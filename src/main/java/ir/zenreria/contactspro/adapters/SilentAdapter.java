@@ -66,9 +66,9 @@ public class SilentAdapter extends BaseAdapter {
         // is null.
         name.setText(silent.getContact().getName());
 
-        TextView groupName = (TextView) view.findViewById(R.id.desc);
-        groupName.setTypeface(font);
-        groupName.setText(silent.getDesc());
+        TextView desc = (TextView) view.findViewById(R.id.desc);
+        desc.setTypeface(font);
+        desc.setText(silent.getDesc());
 
         ImageView img = (ImageView) view.findViewById(R.id.type_img);
         switch (silent.getType()) {
@@ -91,11 +91,11 @@ public class SilentAdapter extends BaseAdapter {
             active.setChecked(silent.isActive());
             active.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // Setting the same state again from inside the listener has no further effect,
                     // because the button only notifies when its state changes.
-                    compoundButton.setChecked(b);
-                    silent.setActive(b);
+                    compoundButton.setChecked(isChecked);
+                    silent.setActive(isChecked);
                     try {
                         // A failed update is only logged, so the in-memory flag and the checkbox
                         // can differ from what is stored.

@@ -42,13 +42,13 @@ public class SilentManagerService extends OrmLiteBaseService<DBHelper> {
     /**
      * Registers for call-state changes for as long as the service runs; onDestroy unregisters.
      */
-    private void activateReceiver() {
+    private void activateListener() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
     }
 
-    private void deactivateReceiver() {
+    private void deactivateListener() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
     }
@@ -57,12 +57,12 @@ public class SilentManagerService extends OrmLiteBaseService<DBHelper> {
     public void onCreate() {
         super.onCreate();
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        activateReceiver();
+        activateListener();
     }
 
     @Override
     public void onDestroy() {
-        deactivateReceiver();
+        deactivateListener();
         super.onDestroy();
     }
 
@@ -97,7 +97,7 @@ public class SilentManagerService extends OrmLiteBaseService<DBHelper> {
                 backupState = audioManager.getRingerMode();
             }
 
-            boolean ready = false;
+            boolean applied = false;
 
             // Only a ringing call can change the mode, and every other state falls through to the
             // restore below.
@@ -111,15 +111,15 @@ public class SilentManagerService extends OrmLiteBaseService<DBHelper> {
                                 switch (silent.getType()) {
                                     case SILENT:
                                         audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-                                        ready = true;
+                                        applied = true;
                                         break;
                                     case VIBRATE:
                                         audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-                                        ready = true;
+                                        applied = true;
                                         break;
                                     case NONE:
                                         audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-                                        ready = true;
+                                        applied = true;
                                         break;
                                 }
                                 // Leaves the rule loop after the first active rule, whatever its
@@ -133,7 +133,7 @@ public class SilentManagerService extends OrmLiteBaseService<DBHelper> {
 
             // If no rule applied, restores the saved mode after a 500 ms sleep on the listener's
             // thread, then clears the saved value so the next change saves a fresh one.
-            if (!ready && backupState >= 0) {
+            if (!applied && backupState >= 0) {
                 try {
                     TimeUnit.MILLISECONDS.sleep(500);
                 } catch (InterruptedException e) {
