@@ -131,7 +131,6 @@ public class AddSilentActivity extends OrmLiteCustomActivity<DBHelper> {
      * is chosen, so the layout's initial text stays.
      */
     private void refreshContact() {
-        TextView contactsTextView = (TextView) findViewById(R.id.contacts);
         if (contactsTextView != null && contact != null) {
             contactsTextView.setText(contact.getName());
         }

@@ -124,7 +124,7 @@ public class CipherSmsOpenActivity extends OrmLiteCustomActivity<DBHelper> {
         switch (requestCode) {
             case 0:
                 if (data != null) {
-                    contact = (Contact) data.getParcelableExtra("contact");
+                    contact = data.getParcelableExtra("contact");
                     contact = ContactOperations.load(contact.getCid(), getContentResolver(), getHelper());
                     Intent intent = new Intent(this, SelectSmsActivity.class);
                     intent.putExtra("contact", contact);

@@ -140,7 +140,7 @@ public class CipherSmsSendActivity extends AppCompatActivity {
         switch (requestCode) {
             case 0:
                 if (data != null) {
-                    contact = (Contact) data.getParcelableExtra("contact");
+                    contact = data.getParcelableExtra("contact");
                     refreshContact();
                 }
                 break;

@@ -18,7 +18,6 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
@@ -320,12 +319,6 @@ public class ContactDetailActivity extends OrmLiteCustomActivity<DBHelper> {
             ab.setDisplayShowCustomEnabled(true);
             ab.setDisplayShowTitleEnabled(false);
         }
-
-    }
-
-    @Override
-    protected void onPostCreate(@Nullable Bundle savedInstanceState) {
-        super.onPostCreate(savedInstanceState);
 
     }
 }

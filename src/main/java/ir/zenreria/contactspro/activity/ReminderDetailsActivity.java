@@ -126,13 +126,12 @@ public class ReminderDetailsActivity extends OrmLiteCustomActivity<DBHelper> {
                 // Only year, month and day (those not -1, "every"), hour and minute are copied in;
                 // every other field keeps the current time's value. The Persian date shown below
                 // is converted from this calendar, not read from the raw fields.
-                Calendar c;
-                c= Calendar.getInstance();
-                if (reminder.getTime().getYear() != -1) c.set(c.YEAR,reminder.getTime().getYear());
-                if (reminder.getTime().getMonth() != -1) c.set(c.MONTH,reminder.getTime().getMonth());
-                if (reminder.getTime().getDay() != -1) c.set(c.DATE,reminder.getTime().getDay());
-                c.set(c.HOUR_OF_DAY,reminder.getTime().getHour());
-                c.set(c.MINUTE,reminder.getTime().getMin());
+                Calendar c = Calendar.getInstance();
+                if (reminder.getTime().getYear() != -1) c.set(Calendar.YEAR,reminder.getTime().getYear());
+                if (reminder.getTime().getMonth() != -1) c.set(Calendar.MONTH,reminder.getTime().getMonth());
+                if (reminder.getTime().getDay() != -1) c.set(Calendar.DATE,reminder.getTime().getDay());
+                c.set(Calendar.HOUR_OF_DAY,reminder.getTime().getHour());
+                c.set(Calendar.MINUTE,reminder.getTime().getMin());
 
                 PersianDate pd = new CalendarUtils(c).getIranianDate();
                 TextView yearText = (TextView)findViewById(R.id.year);

@@ -2,7 +2,6 @@ package ir.zenreria.contactspro.fragment;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -47,7 +46,6 @@ public class ContactListFragment extends Fragment {
     //loaded contacts
     private List<Contact> contacts;
 
-    private Cursor cursor;
     private Typeface font;
     private DBHelper dbHelper;
 
