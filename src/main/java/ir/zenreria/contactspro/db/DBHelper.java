@@ -43,7 +43,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTable(connectionSource, Silent.class);
 
         } catch (SQLException e) {
-            Log.e("error", "Unable to create datbases", e);
+            Log.e("error", "Unable to create databases", e);
             // Thrown on, so the database is not marked as made at this version.
             throw new RuntimeException(e);
         }
