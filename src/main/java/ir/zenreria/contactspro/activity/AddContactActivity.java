@@ -35,7 +35,6 @@ import ir.zenreria.contactspro.model.Contact;
 import ir.zenreria.contactspro.tools.BitmapUtils;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 
 /**
  * Screen for entering a new contact with a name, description, optional cropped photo, and dynamic
@@ -258,9 +257,7 @@ public class AddContactActivity extends OrmLiteCustomActivity<DBHelper> {
                     Uri resultUri = result.getUri();
 
                     try {
-                        InputStream is = getContentResolver().openInputStream(resultUri);
-                        bitmap = BitmapFactory.decodeStream(is);
-                        is.close();
+                        bitmap = BitmapUtils.loadBitmap(getContentResolver().openInputStream(resultUri));
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                         array = baos.toByteArray();

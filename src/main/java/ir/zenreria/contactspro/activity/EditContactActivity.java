@@ -43,8 +43,7 @@ import ir.zenreria.contactspro.model.Contact;
 import ir.zenreria.contactspro.tools.BitmapUtils;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
+import java.io.FileNotFoundException;
 
 public class EditContactActivity extends OrmLiteCustomActivity<DBHelper> {
 
@@ -97,10 +96,8 @@ public class EditContactActivity extends OrmLiteCustomActivity<DBHelper> {
             // this class that swaps the image follows that pairing.
             image.setPadding(0, 0, 0, 0);
             try {
-                InputStream is = getContentResolver().openInputStream(Uri.parse(contact.getImgPath()));
-                bitmap = BitmapFactory.decodeStream(is, null, null);
-                is.close();
-            } catch (IOException e) {
+                bitmap = BitmapUtils.loadBitmap(getContentResolver().openInputStream(Uri.parse(contact.getImgPath())));
+            } catch (FileNotFoundException e) {
                 Log.e("error", e.getMessage(), e);
             }
         }
@@ -260,9 +257,7 @@ public class EditContactActivity extends OrmLiteCustomActivity<DBHelper> {
                         // Decodes the cropped file and re-encodes it as JPEG at quality 100. These
                         // bytes are what gets re-decoded at a smaller size when the bitmap is too
                         // large.
-                        InputStream is = getContentResolver().openInputStream(resultUri);
-                        bitmap = BitmapFactory.decodeStream(is);
-                        is.close();
+                        bitmap = BitmapUtils.loadBitmap(getContentResolver().openInputStream(resultUri));
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                         byteArray = stream.toByteArray();
